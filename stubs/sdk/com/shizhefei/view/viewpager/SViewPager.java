@@ -1,0 +1,31 @@
+// Stand-in for the tab-indicator library's ViewPager (no registry serves it): a support ViewPager
+// whose swipe can be turned off with setCanScroll(false); pages then change only through code.
+package com.shizhefei.view.viewpager;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class SViewPager extends ViewPager {
+
+	private boolean canScroll = true;
+
+	public SViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setCanScroll(boolean canScroll) {
+		this.canScroll = canScroll;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return canScroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return canScroll && super.onTouchEvent(ev);
+	}
+}
