@@ -58,14 +58,6 @@ public class ECVoIPCallManager {
 		return callId;
 	}
 
-	public void acceptCall(final String callId) {
-		post(callId, 0, new Runnable() {
-			public void run() {
-				listener.onCallAnswered(callId);
-			}
-		});
-	}
-
 	public void releaseCall(final String callId) {
 		handler.removeCallbacksAndMessages(callId.intern());
 		post(callId, 0, new Runnable() {

@@ -190,6 +190,10 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         // onActivityResult runs before onResume, so a number returned there has already been
         // dialled by performClick before this clears the field.
         addmobile.setText("");
+        // Opened for one number (extra "mobileNum", from a result or reply row), the field shows it.
+        String mobileNum = getIntent().getStringExtra("mobileNum");
+        if (mobileNum != null)
+            addmobile.setText(mobileNum);
     }
 
 

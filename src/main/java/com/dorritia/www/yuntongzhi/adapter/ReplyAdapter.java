@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorritia.www.yuntongzhi.DailActivity;
+import com.dorritia.www.yuntongzhi.GridCallActivity;
 import com.dorritia.www.yuntongzhi.R;
 
 import java.util.ArrayList;
@@ -106,8 +106,8 @@ public class ReplyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String mobilestr = listItems.get(position).get("mobile");
 				Intent intent = new Intent();
-				// Calls go through DailActivity, with the number under the key "mobileNum".
-				intent.setClass(context, DailActivity.class);
+				// Calls go through GridCallActivity, with the number under the key "mobileNum".
+				intent.setClass(context, GridCallActivity.class);
 				intent.putExtra("mobileNum", mobilestr);
 				context.startActivity(intent);
 			}

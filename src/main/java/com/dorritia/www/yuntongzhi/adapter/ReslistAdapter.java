@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.dorritia.www.yuntongzhi.DailActivity;
+import com.dorritia.www.yuntongzhi.GridCallActivity;
 import com.dorritia.www.yuntongzhi.R;
 import com.dorritia.www.yuntongzhi.bean.Resend;
 
@@ -164,7 +164,7 @@ public class ReslistAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					String mobilestr = mEntity.getMobile();
 					Intent intent = new Intent();
-					intent.setClass(context, DailActivity.class);
+					intent.setClass(context, GridCallActivity.class);
 					intent.putExtra("mobileNum", mobilestr);
 					context.startActivity(intent);
 				}

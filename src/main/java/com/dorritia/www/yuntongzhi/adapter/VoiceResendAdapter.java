@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.dorritia.www.yuntongzhi.DailActivity;
+import com.dorritia.www.yuntongzhi.GridCallActivity;
 import com.dorritia.www.yuntongzhi.R;
 import com.dorritia.www.yuntongzhi.bean.VoiceResend;
 
@@ -139,10 +139,10 @@ public class VoiceResendAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Opens DailActivity with the number under "mobileNum".
+					// Opens GridCallActivity with the number under "mobileNum".
 					String mobilestr=mEntity.getMobile();
 			    	Intent intent=new Intent();
-			    	intent.setClass(context,DailActivity.class);
+			    	intent.setClass(context,GridCallActivity.class);
 			    	intent.putExtra("mobileNum",mobilestr);
 			    	context.startActivity(intent);
 				}

@@ -193,4 +193,14 @@ public class Api {
     public void voipcallback(String username, String token, String trans_mobile, String called, HttpClientUtil.NetClientCallback cb) {
         post("voipcallback", cb, "username", username, "token", token, "trans_mobile", trans_mobile, "called", called);
     }
+
+    /** Moves a scheduled batch to a new send time ("yyyy-M-d H:m:00"). */
+    public void clockdate(String username, String token, String sendid, String clock_time, HttpClientUtil.NetClientCallback cb) {
+        post("clockdate", cb, "username", username, "token", token, "sendid", sendid, "clock_time", clock_time);
+    }
+
+    /** The newest version: versions, content, url, isforce, addtime. */
+    public void version(HttpClientUtil.NetClientCallback cb) {
+        post("version", cb);
+    }
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import com.dorritia.www.yuntongzhi.R;
 
 /**
- * The call screen's buttons: hang up (always), answer (incoming call only) and the dial pad switch.
+ * The call screen's buttons: hang up and the dial pad switch.
  */
 public class ECCallControlUILayout extends LinearLayout implements View.OnClickListener {
 
@@ -16,19 +16,15 @@ public class ECCallControlUILayout extends LinearLayout implements View.OnClickL
 		/** The dial pad button was pressed. */
 		void setDialerpadUI();
 
-		/** The answer button was pressed. */
-		void onAcceptCall();
-
 		/** The hang-up button was pressed. */
 		void onReleaseCall();
 	}
 
 	public enum CallLayout {
-		INCOMING, OUTGOING, ALERTING, INCALL
+		INCOMING, OUTGOING, ALERTING
 	}
 
 	private final View mDialerpadBtn;
-	private final View mAcceptBtn;
 	private final View mReleaseBtn;
 	private OnCallControlDelegate mDelegate;
 
@@ -36,10 +32,8 @@ public class ECCallControlUILayout extends LinearLayout implements View.OnClickL
 		super(context, attrs);
 		inflate(context, R.layout.voip_call_control, this);
 		mDialerpadBtn = findViewById(R.id.voip_dialerpad_btn);
-		mAcceptBtn = findViewById(R.id.voip_accept_btn);
 		mReleaseBtn = findViewById(R.id.voip_release_btn);
 		mDialerpadBtn.setOnClickListener(this);
-		mAcceptBtn.setOnClickListener(this);
 		mReleaseBtn.setOnClickListener(this);
 	}
 
@@ -47,16 +41,13 @@ public class ECCallControlUILayout extends LinearLayout implements View.OnClickL
 		mDelegate = delegate;
 	}
 
-	/** Shows the buttons that fit the call's state: answer only while an incoming call rings. */
+	/** The dial pad is offered once the call goes out. */
 	public void setCallDirect(CallLayout layout) {
-		boolean incoming = layout == CallLayout.INCOMING;
-		mAcceptBtn.setVisibility(incoming ? View.VISIBLE : View.GONE);
-		mDialerpadBtn.setVisibility(incoming ? View.GONE : View.VISIBLE);
+		mDialerpadBtn.setVisibility(layout == CallLayout.INCOMING ? View.GONE : View.VISIBLE);
 	}
 
 	public void setControlEnable(boolean enable) {
 		mDialerpadBtn.setEnabled(enable);
-		mAcceptBtn.setEnabled(enable);
 		mReleaseBtn.setEnabled(enable);
 	}
 
@@ -64,8 +55,6 @@ public class ECCallControlUILayout extends LinearLayout implements View.OnClickL
 	public void onClick(View v) {
 		if (v == mDialerpadBtn) {
 			mDelegate.setDialerpadUI();
-		} else if (v == mAcceptBtn) {
-			mDelegate.onAcceptCall();
 		} else {
 			mDelegate.onReleaseCall();
 		}

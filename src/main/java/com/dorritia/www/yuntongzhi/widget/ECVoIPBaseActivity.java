@@ -49,12 +49,6 @@ public abstract class ECVoIPBaseActivity extends Activity implements
 	}
 
 	@Override
-	public void onAcceptCall() {
-		VoIPCallHelper.acceptCall(mCallId);
-		mCallControlUIView.setCallDirect(ECCallControlUILayout.CallLayout.INCALL);
-	}
-
-	@Override
 	public void onReleaseCall() {
 		VoIPCallHelper.releaseCall(mCallId);
 		finish();

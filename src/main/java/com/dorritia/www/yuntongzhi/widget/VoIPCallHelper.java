@@ -77,13 +77,6 @@ public class VoIPCallHelper {
 		return manager.makeCall(callType, number);
 	}
 
-	public static void acceptCall(String callId) {
-		ECVoIPCallManager manager = callManager();
-		if (manager != null) {
-			manager.acceptCall(callId);
-		}
-	}
-
 	public static void releaseCall(String callId) {
 		ECVoIPCallManager manager = callManager();
 		if (manager != null) {
