@@ -16,8 +16,14 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -67,8 +73,68 @@ public class Backend {
         }
     }
 
+
+    /** One number of a batch and what the gateway made of it: 1 delivered, 2 failed, 3 no report yet. */
+    public static class Result {
+        public final String mobile;
+        public final int status;
+
+        Result(String mobile, int status) {
+            this.mobile = mobile;
+            this.status = status;
+        }
+    }
+
+    /** A batch sent (or scheduled) to a list of numbers: kind "sms" or "voice". */
+    public static class Batch {
+        public final int id;
+        public final String username;
+        public final String kind;
+        public String tplId = "", stype = "", title = "", content = "";
+        /** "yyyy-MM-dd HH:mm:ss"; clockTime is "" for a batch sent at once. */
+        public String addTime, clockTime = "";
+        public final List<String> mobiles = new ArrayList<String>();
+        /** Billed units per number (SMS segments, or one call) and the batch's cost. */
+        public int units;
+        public BigDecimal cost = BigDecimal.ZERO;
+
+        Batch(int id, String username, String kind) {
+            this.id = id;
+            this.username = username;
+            this.kind = kind;
+        }
+
+        public boolean scheduled() {
+            return !clockTime.isEmpty();
+        }
+    }
+
+    /** A credit to an account's balance, and the balance after it. */
+    public static class Credit {
+        public final String username, addTime;
+        public final BigDecimal amount, balance;
+
+        Credit(String username, String addTime, BigDecimal amount, BigDecimal balance) {
+            this.username = username;
+            this.addTime = addTime;
+            this.amount = amount;
+            this.balance = balance;
+        }
+    }
+
     public final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
+    /** Verification codes "sent" to a number, kept to be checked. */
+    public final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    public final List<Batch> batches = new ArrayList<Batch>();
+    public final List<Credit> credits = new ArrayList<Credit>();
+    private final Random random = new Random();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
+    /** The endpoints and state of each part of the service. */
+    public final Accounts account = new Accounts(this);
+    public final Sms sms = new Sms(this);
+    public final Voice voice = new Voice(this);
+    public final Calls calls = new Calls(this);
+    public final Billing billing = new Billing(this);
     private final HttpServer server;
 
     private Backend(int port) throws IOException {
@@ -106,6 +172,88 @@ public class Backend {
         Account account = new Account(username, password);
         accounts.put(username, account);
         return account;
+    }
+
+    /** A test's own call: money paid into the account, the only way its balance rises. */
+    public synchronized void credit(String username, String amount) {
+        Account account = accounts.get(username);
+        account.fee = account.fee.add(new BigDecimal(amount));
+        credits.add(new Credit(username, now(), new BigDecimal(amount), account.fee));
+    }
+
+    /**
+     * Stand-in for the SMS and voice gateway that would send a verification code: the code is
+     * printed on the server's output and kept to be checked. type "" is an SMS, "1" a voice call.
+     */
+    public String sendCode(String mobile, String type) {
+        String code = String.format("%04d", random.nextInt(10000));
+        codes.put(mobile, code);
+        System.out.println("[backend] " + ("1".equals(type) ? "语音" : "短信") + "验证码 " + mobile + ": " + code);
+        return code;
+    }
+
+    /** Whether code is the one sent to mobile; a right code is used up. */
+    public boolean checkCode(String mobile, String code) {
+        if (code == null || !code.equals(codes.get(mobile)))
+            return false;
+        codes.remove(mobile);
+        return true;
+    }
+
+    /**
+     * Stand-in for the gateway that reaches phones: a valid 11-digit mobile number is delivered (1),
+     * another fails (2); a scheduled batch has no report (3) until its time has come.
+     */
+    public static int deliver(Batch batch, String mobile) {
+        if (batch.scheduled() && parseTime(batch.clockTime).after(new Date()))
+            return 3;
+        return mobile.matches("1\\d{10}") ? 1 : 2;
+    }
+
+    /** The numbers of a batch with their results as of now. */
+    public static List<Result> results(Batch batch) {
+        List<Result> list = new ArrayList<Result>();
+        for (String mobile : batch.mobiles)
+            list.add(new Result(mobile, deliver(batch, mobile)));
+        return list;
+    }
+
+    /**
+     * Makes a batch of the account's and charges it: each number costs units times the unit price
+     * of the kind. Returns null when the balance is too small; the batch is then not kept.
+     */
+    public synchronized Batch charge(Account account, String kind, List<String> mobiles, int units) {
+        BigDecimal price = "voice".equals(kind) ? account.voiceUnitPrice : account.unitPrice;
+        BigDecimal cost = price.multiply(BigDecimal.valueOf((long) units * mobiles.size()));
+        if (cost.compareTo(account.fee) > 0)
+            return null;
+        account.fee = account.fee.subtract(cost);
+        Batch batch = new Batch(batches.size() + 1, account.username, kind);
+        batch.addTime = now();
+        batch.units = units;
+        batch.cost = cost;
+        batch.mobiles.addAll(mobiles);
+        batches.add(batch);
+        return batch;
+    }
+
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** A date or time as the app sends it, padded or not: "2016-3-5", "2016-3-5 9:5:00". */
+    public static Date parseTime(String text) {
+        try {
+            return new SimpleDateFormat(text.trim().contains(" ") ? "yyyy-M-d H:m:s" : "yyyy-M-d").parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time falls on a day from fromdate to todate. */
+    public static boolean between(String time, String fromdate, String todate) {
+        Date day = parseTime(time.substring(0, 10)), from = parseTime(fromdate), to = parseTime(todate);
+        return from != null && to != null && !day.before(from) && !day.after(to);
     }
 
     /** The account whose username and token the form carries, or null. */
