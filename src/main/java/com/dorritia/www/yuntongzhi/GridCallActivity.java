@@ -771,7 +771,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         }
         switch (requestCode) {
             case 20:
-                contactId = data.getStringExtra("mobile");
+                contactId = data.getStringExtra("mobiles");
                 callName = data.getStringExtra("name");
                 addmobile.setText(contactId);
                 // Goes through the same validation and mode choice as a manual tap on the dial
