@@ -8,15 +8,108 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 
 public class Billing {
+    /** An order to pay amount into account, placed by username: "alipay" or "wxpay"; never paid here. */
+    public static class Order {
+        public final String billNo, username, account, way, addTime;
+        public final BigDecimal amount;
+
+        Order(String billNo, String username, String account, String way, BigDecimal amount) {
+            this.billNo = billNo;
+            this.username = username;
+            this.account = account;
+            this.way = way;
+            this.amount = amount;
+            this.addTime = Backend.now();
+        }
+    }
+
     private final Backend b;
+    /** Every order placed; the balance only rises through Backend.credit. */
+    public final List<Order> orders = new ArrayList<Order>();
 
     Billing(Backend b) {
         this.b = b;
         b.route("fee", this::fee);
+        b.route("alibuy", this::alibuy);
+        b.route("wxbuy", this::wxbuy);
+        b.route("getactivity", this::getactivity);
+    }
+
+    /** Why an order can't be placed: the account named in "other" is unknown, or the amount is not valid. */
+    private String refusal(Map<String, String> form) {
+        String other = form.getOrDefault("other", "");
+        if (!other.isEmpty() && !b.accounts.containsKey(other))
+            return "充值账户不存在";
+        if (!form.getOrDefault("feecount", "").matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(form.get("feecount")).signum() <= 0)
+            return "充值金额不正确";
+        return null;
+    }
+
+    /** An order of the amount for the user's own account, or for the account named in "other". */
+    private Order order(Backend.Account account, Map<String, String> form, String way) {
+        String other = form.getOrDefault("other", "");
+        String billNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", orders.size() + 1);
+        Order order = new Order(billNo, account.username, other.isEmpty() ? account.username : other, way, new BigDecimal(form.get("feecount")));
+        orders.add(order);
+        return order;
+    }
+
+    /** An Alipay order: its bill number, which the app hands to the payment screen. */
+    private Backend.Reply alibuy(Map<String, String> form) {
+        Backend.Account account = b.auth(form);
+        if (account == null)
+            return Backend.RELOGIN;
+        String refusal = refusal(form);
+        if (refusal != null)
+            return Backend.error(refusal);
+        return Backend.ok(order(account, form, "alipay").billNo);
+    }
+
+    /** A WeChat order: the fields of the app's payment request, signed. */
+    private Backend.Reply wxbuy(Map<String, String> form) {
+        Backend.Account account = b.auth(form);
+        if (account == null)
+            return Backend.RELOGIN;
+        String refusal = refusal(form);
+        if (refusal != null)
+            return Backend.error(refusal);
+        JSONObject req = new JSONObject(new TreeMap<String, Object>());
+        req.put("appid", "YOUR_WX_APP_ID");
+        req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        req.put("package", "Sign=WXPay");
+        req.put("partnerid", "YOUR_WX_PARTNER_ID");
+        req.put("prepayid", order(account, form, "wxpay").billNo);
+        req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, Object> field : req.entrySet())
+            text.append(field.getKey()).append('=').append(field.getValue()).append('&');
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.append("key=YOUR_WX_PARTNER_KEY").toString().getBytes(StandardCharsets.UTF_8));
+            req.put("sign", String.format("%032X", new BigInteger(1, digest)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return Backend.ok(req);
+    }
+
+    /** The recharge offer now running; the app only shows its banner. */
+    private Backend.Reply getactivity(Map<String, String> form) {
+        if (b.auth(form) == null)
+            return Backend.RELOGIN;
+        return Backend.ok("充值优惠活动");
     }
 
     /** Without a type: the balance, unit prices and callback number; with one, a bill between two dates. */

@@ -41,7 +41,7 @@ public class BuyotherActivity extends Activity implements View.OnClickListener {
 	 * The same ID registers the WeChat SDK in isWXAppInstalled and in the payment branch of
 	 * m_handler.
 	 */
-	public static String WX_APP_ID = "YOUR_WX_APP_ID";
+	public static String WX_APP_ID = Api.WX_APP_ID;
 	private CheckBox cb_alipay,cb_wxpay;
 	Dialog dlg;
 	private EditText other_username,edittext_feecount;

@@ -102,8 +102,8 @@ public class BuylistFragment extends Fragment implements AdapterView.OnItemClick
                                 map.put("fee", obj.getString("fee"));
                                 myArrayList.add(map);
                             }
-                            // A refresh in place is enough because mAdapter wraps myArrayList.
-                            mAdapter.notifyDataSetChanged();
+                            // Attached again: an empty result takes the adapter off the list.
+                            listView.setAdapter(mAdapter);
 
                         }
 

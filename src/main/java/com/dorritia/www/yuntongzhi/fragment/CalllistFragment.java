@@ -117,9 +117,8 @@ public class CalllistFragment extends Fragment implements AdapterView.OnItemClic
                                 map.put("sumfee",obj.getString("sumfee"));
                                 myArrayList.add(map);
                             }
-                            // The list was changed in place, so notifying the adapter is enough to
-                            // redraw it.
-                            mAdapter.notifyDataSetChanged();
+                            // Attached again: an empty result takes the adapter off the list.
+                            listView.setAdapter(mAdapter);
                          }
                         dlg.dismiss();
                         break;

@@ -43,8 +43,7 @@ import okhttp3.Cookie;
 public class SmslistFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * The adapter is bound to this list object. It is cleared and refilled in place so that
-     * notifyDataSetChanged sees the new rows.
+     * The adapter is bound to this list object. It is cleared and refilled in place.
      */
     private ArrayList<HashMap<String, String>> myArrayList = new ArrayList<HashMap<String, String>>();
     private SimpleAdapter mAdapter;
@@ -115,7 +114,8 @@ public class SmslistFragment extends Fragment implements View.OnClickListener {
                                 map.put("sumfee", obj.getString("sumfee"));
                                 myArrayList.add(map);
                             }
-                            mAdapter.notifyDataSetChanged();
+                            // Attached again: an empty result takes the adapter off the list.
+                            listView.setAdapter(mAdapter);
                         }
                         dlg.dismiss();
                         break;
