@@ -8,10 +8,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,13 +44,11 @@ public class Billing {
         b.route("getactivity", this::getactivity);
     }
 
-    /** Why an order can't be placed: the account named in "other" is unknown, or the amount is not valid. */
+    /** Why an order can't be placed: the account named in "other" is unknown. */
     private String refusal(Map<String, String> form) {
         String other = form.getOrDefault("other", "");
         if (!other.isEmpty() && !b.accounts.containsKey(other))
             return "充值账户不存在";
-        if (!form.getOrDefault("feecount", "").matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(form.get("feecount")).signum() <= 0)
-            return "充值金额不正确";
         return null;
     }
 
@@ -78,7 +72,7 @@ public class Billing {
         return Backend.ok(order(account, form, "alipay").billNo);
     }
 
-    /** A WeChat order: the fields of the app's payment request, signed. */
+    /** A WeChat order: the fields of the app's payment request. */
     private Backend.Reply wxbuy(Map<String, String> form) {
         Backend.Account account = b.auth(form);
         if (account == null)
@@ -86,22 +80,14 @@ public class Billing {
         String refusal = refusal(form);
         if (refusal != null)
             return Backend.error(refusal);
-        JSONObject req = new JSONObject(new TreeMap<String, Object>());
+        JSONObject req = new JSONObject();
         req.put("appid", "YOUR_WX_APP_ID");
         req.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
         req.put("package", "Sign=WXPay");
         req.put("partnerid", "YOUR_WX_PARTNER_ID");
         req.put("prepayid", order(account, form, "wxpay").billNo);
         req.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-        StringBuilder text = new StringBuilder();
-        for (Map.Entry<String, Object> field : req.entrySet())
-            text.append(field.getKey()).append('=').append(field.getValue()).append('&');
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.append("key=YOUR_WX_PARTNER_KEY").toString().getBytes(StandardCharsets.UTF_8));
-            req.put("sign", String.format("%032X", new BigInteger(1, digest)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        req.put("sign", "YOUR_WX_SIGN");
         return Backend.ok(req);
     }
 
