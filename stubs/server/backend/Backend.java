@@ -47,6 +47,13 @@ public class Backend {
         }
     }
 
+    /** A plain HTML page (e.g. a news page), answered as it is instead of in the envelope. */
+    public static class Page extends Reply {
+        public Page(String html) {
+            super(0, html);
+        }
+    }
+
     public static Reply ok(Object info) {
         return new Reply(0, info);
     }
@@ -284,6 +291,7 @@ public class Backend {
         Endpoint endpoint = endpoints.get(path);
         byte[] body;
         int status = 200;
+        String type = "application/json; charset=utf-8";
         if (endpoint == null) {
             status = 404;
             body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
@@ -292,12 +300,17 @@ public class Backend {
             synchronized (this) {
                 reply = endpoint.handle(form);
             }
-            JSONObject json = new JSONObject();
-            json.put("return_code", reply.code);
-            json.put("return_info", reply.info);
-            body = json.toJSONString().getBytes(StandardCharsets.UTF_8);
+            if (reply instanceof Page) {
+                body = ((String) reply.info).getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else {
+                JSONObject json = new JSONObject();
+                json.put("return_code", reply.code);
+                json.put("return_info", reply.info);
+                body = json.toJSONString().getBytes(StandardCharsets.UTF_8);
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);

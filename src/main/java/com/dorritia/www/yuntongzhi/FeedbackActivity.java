@@ -157,6 +157,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
 									UIHelper.ToastMessage(context,return_info);
 								}
 							});
+							return;
 						}
 						else
 						{

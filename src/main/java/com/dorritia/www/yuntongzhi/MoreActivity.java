@@ -35,6 +35,7 @@ public class MoreActivity extends Activity implements View.OnClickListener
 		headtext.setText("我的");
 	    headimg.setOnClickListener(this);
 	    findViewById(R.id.logout_button).setOnClickListener(this);
+	    findViewById(R.id.more_buttons).setVisibility(View.VISIBLE);
 	}
 	@Override
 	public void onClick(View v) {

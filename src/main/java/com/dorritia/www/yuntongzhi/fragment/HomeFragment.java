@@ -19,6 +19,7 @@ import com.dorritia.www.yuntongzhi.R;
 import com.dorritia.www.yuntongzhi.ReplyActivity;
 import com.dorritia.www.yuntongzhi.SendlistActivity;
 import com.dorritia.www.yuntongzhi.SendvoicelistActivity;
+import com.dorritia.www.yuntongzhi.ShareActivity;
 import com.dorritia.www.yuntongzhi.SmsActivity;
 import com.dorritia.www.yuntongzhi.VoiceActivity;
 import com.dorritia.www.yuntongzhi.VoicedetailActivity;
@@ -93,6 +94,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
             case R.id.grid_voice_img:
             case R.id.grid_voice_text:
                 UIHelper.showActivity(v.getContext(), VoiceActivity.class);
+                break;
+
+            case R.id.grid_share:
+            case R.id.grid_share_img:
+                UIHelper.showActivity(v.getContext(), ShareActivity.class);
                 break;
         }
     }
