@@ -284,6 +284,7 @@ public class Backend {
         Endpoint endpoint = endpoints.get(path);
         byte[] body;
         int status = 200;
+        String type = "application/json; charset=utf-8";
         if (endpoint == null) {
             status = 404;
             body = ("no endpoint " + path).getBytes(StandardCharsets.UTF_8);
@@ -296,8 +297,12 @@ public class Backend {
             json.put("return_code", reply.code);
             json.put("return_info", reply.info);
             body = json.toJSONString().getBytes(StandardCharsets.UTF_8);
+            if (reply.info instanceof byte[]) { // a file the app downloads, answered as it is
+                body = (byte[]) reply.info;
+                type = "application/octet-stream";
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);

@@ -96,7 +96,7 @@ public class AddMobileActivity extends Activity implements OnClickListener {
 					try {
 						Sqlitedata db = new Sqlitedata(context);
 						db.open();
-						boolean flag = db.insertbatchsms(mobilestr);
+						boolean flag = getIntent().getBooleanExtra("voice", false) ? db.insertbatchvoice(mobilestr) : db.insertbatchsms(mobilestr);
 						if(flag){}
 						db.close();
 						msg.what = 0;

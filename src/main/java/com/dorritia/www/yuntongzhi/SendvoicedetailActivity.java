@@ -146,7 +146,7 @@ public class SendvoicedetailActivity extends Activity implements View.OnClickLis
 							e.printStackTrace();
 						}
 					}
-					mAdapter = new ResendAdapter(context, data);
+					mAdapter = new ResendAdapter(context, data, "voice");
 					mAdapter.notifyDataSetChanged();
 					listview.setAdapter(mAdapter);
 					// For twelve rows under the first filter this reads "全部状态   总共 12 条数据".
@@ -230,11 +230,11 @@ public class SendvoicedetailActivity extends Activity implements View.OnClickLis
 		String tres = "";
 		if (label.contains("全部")) {
 			tres = "0";
-		} else if (label.contains("成功")) {
+		} else if (label.contains("已接通")) {
 			tres = "1";
-		} else if (label.contains("失败")) {
+		} else if (label.contains("未接通")) {
 			tres = "2";
-		} else if (label.contains("未返回")) {
+		} else if (label.contains("拨打中")) {
 			tres = "3";
 		}
 		return tres;

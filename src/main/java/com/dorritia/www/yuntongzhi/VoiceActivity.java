@@ -960,7 +960,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 	public void onItemClick(ActionItem item, int position) {
 		switch (position) {
 			case 0://粘贴手机号
-				UIHelper.showActivity(context, AddMobileActivity.class );
+				startActivity(new Intent(context, AddMobileActivity.class).putExtra("voice", true));
 				break;
 			case 1://通讯录
 				Intent intent = new Intent();

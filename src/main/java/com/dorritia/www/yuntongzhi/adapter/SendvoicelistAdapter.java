@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dorritia.www.yuntongzhi.ClockdateActivity;
 import com.dorritia.www.yuntongzhi.R;
-import com.dorritia.www.yuntongzhi.SenddetailActivity;
+import com.dorritia.www.yuntongzhi.SendvoicedetailActivity;
 import com.dorritia.www.yuntongzhi.bean.SendList;
 
 import java.util.List;
@@ -124,7 +124,7 @@ public class SendvoicelistAdapter extends BaseAdapter {
 				v.getContext()
 						.startActivity(
 								new Intent(v.getContext(),
-										SenddetailActivity.class).putExtra(
+										SendvoicedetailActivity.class).putExtra(
 										"sendid", mEntity.getId()));
 				break;
 			// The clock screen is opened with "sendid", "olddate" and "status", the same keys
