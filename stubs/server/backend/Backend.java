@@ -47,10 +47,19 @@ public class Backend {
         }
     }
 
-    /** A plain HTML page (e.g. a news page), answered as it is instead of in the envelope. */
+    /** A page or file (a news page, a sound), answered as it is instead of in the envelope. */
     public static class Page extends Reply {
+        final byte[] body;
+        final String type;
+
+        public Page(byte[] body, String type) {
+            super(0, null);
+            this.body = body;
+            this.type = type;
+        }
+
         public Page(String html) {
-            super(0, html);
+            this(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
         }
     }
 
@@ -301,8 +310,8 @@ public class Backend {
                 reply = endpoint.handle(form);
             }
             if (reply instanceof Page) {
-                body = ((String) reply.info).getBytes(StandardCharsets.UTF_8);
-                type = "text/html; charset=utf-8";
+                body = ((Page) reply).body;
+                type = ((Page) reply).type;
             } else {
                 JSONObject json = new JSONObject();
                 json.put("return_code", reply.code);
