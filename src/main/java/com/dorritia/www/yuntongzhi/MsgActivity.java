@@ -76,13 +76,14 @@ public class MsgActivity extends Activity implements View.OnClickListener,SwipeR
 				{
 					headbutton.setText("取消");
 					groupbt.setVisibility(View.VISIBLE);
+					// mAdapter is non-null here because initview already ran findall().
+					mAdapter.selectALL();
 				}else
 				{
 					headbutton.setText("删除");
 					groupbt.setVisibility(View.GONE);
+					mAdapter.cancelALL();
 				}
-				// mAdapter is non-null here because initview already ran findall().
-				mAdapter.selectALL();
 				break;
 		}
 	}
