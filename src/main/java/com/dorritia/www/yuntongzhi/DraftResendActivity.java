@@ -660,6 +660,7 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 					// again.
 					list.clear();
 					mAdapter.notifyDataSetChanged();
+					sumtext();
 					break;
 					
 				// Code 1 shows the server's return_info both on screen and as a toast.

@@ -88,6 +88,7 @@ public class ResendSmsActivity extends Activity implements OnClickListener,TextW
 				// selection brings them back.
 				list.clear();
 				mAdapter.notifyDataSetChanged();
+				sumtext();
 				break;
 			case 1: String showinfo=mmsg.getData().getString("info");
 				resulttext.setText(showinfo);

@@ -168,6 +168,7 @@ public class SmsSendTest extends SmsAppTest {
         send.findViewById(R.id.send_btn).performClick();
         assertEquals("共选择 2 个号码需要发送", confirm());
         waitFor(() -> text(send, R.id.resulttext).equals("短信提交成功"));
+        assertEquals("共有0个号码", text(send, R.id.sumtext));
         assertEquals(Arrays.asList("13900000002", "13800000001"), backend.batches.get(0).mobiles);
         assertTrue(backend.sms.drafts.isEmpty());
         drafts.pause().resume();
@@ -196,5 +197,6 @@ public class SmsSendTest extends SmsAppTest {
         assertEquals("共选择 1 个号码需要发送", confirm());
         waitFor(() -> text(resend, R.id.resulttext).equals("短信提交成功"));
         assertEquals(Arrays.asList("13900000002"), backend.batches.get(0).mobiles);
+        assertEquals("共有0个号码", text(resend, R.id.sumtext));
     }
 }
