@@ -91,7 +91,7 @@ public class SmsNumbersTest extends SmsAppTest {
         AddMobileActivity paste = Robolectric.buildActivity(AddMobileActivity.class, next).setup().get();
         paste.findViewById(R.id.btn_submit).performClick();
         assertEquals("请粘贴有效的手机号码", ShadowToast.getTextOfLatestToast());
-        ((EditText) paste.findViewById(R.id.addmobile)).setText("13800000001,13900000002;12345\n13700000003");
+        ((EditText) paste.findViewById(R.id.addmobile)).setText("13800000001, 13900000002;12345\n13700000003");
         paste.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> paste.isFinishing());
         assertEquals("共 4 个号码,成功导入 3 个号码", ShadowToast.getTextOfLatestToast());

@@ -54,9 +54,9 @@ public class StringUtils {
 		return (len + 66) / 67;
 	}
 
-	/** A mainland mobile number: 11 digits starting with 1. */
+	/** A mainland mobile number: 11 digits starting with 1, blanks around it aside (pasted pieces are trimmed after). */
 	public static boolean isMobileNum(String mobile) {
-		return mobile != null && mobile.matches("1\\d{10}");
+		return mobile != null && mobile.trim().matches("1\\d{10}");
 	}
 
 	/** SMS status filter label to the status the backend takes: all 0, success 1, failed 2, no report 3. */

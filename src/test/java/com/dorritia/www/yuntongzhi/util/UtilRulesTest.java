@@ -62,7 +62,7 @@ public class UtilRulesTest {
         assertEquals("您好，欢迎", StringUtils.format_mobile("您好，欢迎"));
         assertEquals("138 12", StringUtils.formatmobile("13812"));
         assertTrue(StringUtils.isMobileNum("13812345678"));
-        assertTrue(!StringUtils.isMobileNum("2381234567") && !StringUtils.isMobileNum(" 13812345678"));
+        assertTrue(StringUtils.isMobileNum(" 13812345678") && !StringUtils.isMobileNum("23812345678"));
         assertEquals("abc", StringUtils.str_trim_utf8("\u3000 abc \n"));
     }
 
