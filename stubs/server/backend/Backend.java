@@ -6,6 +6,7 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -232,6 +233,57 @@ public class Backend {
         for (String mobile : batch.mobiles)
             list.add(new Result(mobile, deliver(batch, mobile)));
         return list;
+    }
+
+    /** The account's batches of a kind, newest first; with two dates, those made from the first to the second. */
+    public List<Batch> batches(Account account, String kind, String... dates) {
+        List<Batch> list = new ArrayList<Batch>();
+        for (int i = batches.size() - 1; i >= 0; i--) {
+            Batch batch = batches.get(i);
+            if (batch.username.equals(account.username) && batch.kind.equals(kind)
+                    && (dates.length == 0 || between(batch.addTime, dates[0], dates[1])))
+                list.add(batch);
+        }
+        return list;
+    }
+
+    /** A page (5 a page) of the account's batches of a kind as the history screens parse them. */
+    public JSONArray sendList(Account account, String kind, int page) {
+        List<Batch> all = batches(account, kind);
+        JSONArray rows = new JSONArray();
+        for (int i = (page - 1) * 5; i < Math.min(page * 5, all.size()); i++) {
+            Batch batch = all.get(i);
+            // is_clock "2" while a scheduled time is still ahead: the time can then be changed.
+            boolean pending = batch.scheduled() && parseTime(batch.clockTime).after(new Date());
+            JSONObject row = new JSONObject();
+            row.put("id", String.valueOf(batch.id));
+            row.put("stype", batch.stype);
+            row.put("send_count", String.valueOf(batch.mobiles.size()));
+            row.put("fee_count", String.valueOf(batch.units * batch.mobiles.size()));
+            row.put("add_time", batch.addTime);
+            row.put("content", batch.content);
+            row.put("title", batch.title);
+            row.put("is_clock", pending ? "2" : batch.scheduled() ? "1" : "0");
+            row.put("clock_time", batch.clockTime);
+            row.put("status", pending ? "0" : "1");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** The numbers of the batches with their results, by status ("" or "0" all) and a part of the number; "" when none. */
+    public static Object results(List<Batch> batches, String status, String mobile) {
+        JSONArray rows = new JSONArray();
+        for (Batch batch : batches)
+            for (Result result : results(batch))
+                if ((status.isEmpty() || status.equals("0") || status.equals(String.valueOf(result.status)))
+                        && result.mobile.contains(mobile)) {
+                    JSONObject row = new JSONObject();
+                    row.put("mobile", result.mobile);
+                    row.put("status", String.valueOf(result.status));
+                    rows.add(row);
+                }
+        return rows.isEmpty() ? "" : rows;
     }
 
     /**

@@ -136,21 +136,6 @@ public class Sms {
         return o;
     }
 
-    /** The numbers of the batches with their results, by status ("" or "0" all) and a part of the number. */
-    private static Object results(List<Backend.Batch> batches, String status, String mobile) {
-        JSONArray rows = new JSONArray();
-        for (Backend.Batch batch : batches)
-            for (Backend.Result result : Backend.results(batch))
-                if ((status.isEmpty() || status.equals("0") || status.equals(String.valueOf(result.status)))
-                        && result.mobile.contains(mobile)) {
-                    JSONObject row = new JSONObject();
-                    row.put("mobile", result.mobile);
-                    row.put("status", String.valueOf(result.status));
-                    rows.add(row);
-                }
-        return rows.isEmpty() ? "" : rows;
-    }
-
     /** A send time as the app gives it ("2016-3-5 9:5:00") as "yyyy-MM-dd HH:mm:ss", or null. */
     private static String clockTime(String text) {
         Date time = Backend.parseTime(text);
@@ -254,27 +239,7 @@ public class Sms {
         Backend.Account account = b.auth(form);
         if (account == null)
             return Backend.RELOGIN;
-        List<Backend.Batch> mine = new ArrayList<Backend.Batch>();
-        for (int i = b.batches.size() - 1; i >= 0; i--)
-            if (b.batches.get(i).username.equals(account.username) && b.batches.get(i).kind.equals("sms"))
-                mine.add(b.batches.get(i));
-        int page = Integer.parseInt(form.getOrDefault("page", "1"));
-        JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * 5; i < Math.min(mine.size(), page * 5); i++) {
-            Backend.Batch batch = mine.get(i);
-            JSONObject row = new JSONObject();
-            row.put("id", String.valueOf(batch.id));
-            row.put("stype", batch.stype);
-            row.put("send_count", String.valueOf(batch.mobiles.size()));
-            row.put("fee_count", String.valueOf(batch.units * batch.mobiles.size()));
-            row.put("add_time", batch.addTime);
-            row.put("content", batch.content);
-            row.put("is_clock", batch.scheduled() ? "2" : "1");
-            row.put("clock_time", batch.clockTime);
-            row.put("status", batch.scheduled() && Backend.parseTime(batch.clockTime).after(new Date()) ? "0" : "1");
-            rows.add(row);
-        }
-        return Backend.ok(rows);
+        return Backend.ok(b.sendList(account, "sms", Integer.parseInt(form.getOrDefault("page", "1"))));
     }
 
     /** The numbers of one of the account's batches (SMS or voice) with their results. */
@@ -285,7 +250,7 @@ public class Sms {
         Backend.Batch batch = batch(account, form.getOrDefault("sendid", ""));
         if (batch == null)
             return Backend.error("发送记录不存在");
-        return Backend.ok(results(Arrays.asList(batch), form.getOrDefault("status", ""), form.getOrDefault("mobile", "")));
+        return Backend.ok(Backend.results(Arrays.asList(batch), form.getOrDefault("status", ""), form.getOrDefault("mobile", "")));
     }
 
     private Backend.Reply draftList(Map<String, String> form) {
@@ -332,12 +297,8 @@ public class Sms {
         Backend.Account account = b.auth(form);
         if (account == null)
             return Backend.RELOGIN;
-        List<Backend.Batch> batches = new ArrayList<Backend.Batch>();
-        for (Backend.Batch batch : b.batches)
-            if (batch.username.equals(account.username) && batch.kind.equals("sms")
-                    && Backend.between(batch.addTime, form.getOrDefault("fromdate", ""), form.getOrDefault("todate", "")))
-                batches.add(batch);
-        return Backend.ok(results(batches, form.getOrDefault("status", ""), form.getOrDefault("mobile", "")));
+        List<Backend.Batch> batches = b.batches(account, "sms", form.getOrDefault("fromdate", ""), form.getOrDefault("todate", ""));
+        return Backend.ok(Backend.results(batches, form.getOrDefault("status", ""), form.getOrDefault("mobile", "")));
     }
 
     /** Moves a scheduled batch (SMS or voice) that has not gone out yet to a new time. */

@@ -184,41 +184,12 @@ public class Voice {
         return Backend.ok("语音提交成功");
     }
 
-    private List<Backend.Batch> batches(Backend.Account account) {
-        List<Backend.Batch> list = new ArrayList<Backend.Batch>();
-        for (int i = b.batches.size() - 1; i >= 0; i--) {
-            Backend.Batch batch = b.batches.get(i);
-            if (batch.username.equals(account.username) && batch.kind.equals("voice"))
-                list.add(batch);
-        }
-        return list;
-    }
-
-    /** The account's voice batches, newest first, 5 a page; is_clock "2" while a scheduled time is still ahead. */
+    /** The account's voice batches, newest first, 5 a page. */
     private Backend.Reply sendList(Map<String, String> form) {
         Backend.Account account = b.auth(form);
         if (account == null)
             return Backend.RELOGIN;
-        List<Backend.Batch> all = batches(account);
-        int page = Integer.parseInt(form.getOrDefault("page", "1"));
-        JSONArray rows = new JSONArray();
-        for (int i = (page - 1) * 5; i < Math.min(page * 5, all.size()); i++) {
-            Backend.Batch batch = all.get(i);
-            boolean pending = batch.scheduled() && Backend.parseTime(batch.clockTime).after(new Date());
-            JSONObject row = new JSONObject();
-            row.put("id", String.valueOf(batch.id));
-            row.put("stype", batch.stype);
-            row.put("send_count", String.valueOf(batch.mobiles.size()));
-            row.put("fee_count", String.valueOf(batch.units * batch.mobiles.size()));
-            row.put("add_time", batch.addTime);
-            row.put("content", batch.content);
-            row.put("title", batch.title);
-            row.put("is_clock", pending ? "2" : batch.scheduled() ? "1" : "0");
-            row.put("clock_time", batch.clockTime);
-            row.put("status", pending ? "0" : "1");
-            rows.add(row);
-        }
-        return Backend.ok(rows);
+        return Backend.ok(b.sendList(account, "voice", Integer.parseInt(form.getOrDefault("page", "1"))));
     }
 
     /** Per-number call results of the account's voice batches made from fromdate to todate. */
@@ -226,19 +197,7 @@ public class Voice {
         Backend.Account account = b.auth(form);
         if (account == null)
             return Backend.RELOGIN;
-        String status = form.getOrDefault("status", "0"), mobile = form.getOrDefault("mobile", "");
-        JSONArray rows = new JSONArray();
-        for (Backend.Batch batch : batches(account)) {
-            if (!Backend.between(batch.addTime, form.getOrDefault("fromdate", ""), form.getOrDefault("todate", "")))
-                continue;
-            for (Backend.Result result : Backend.results(batch))
-                if ((status.equals("0") || status.equals(String.valueOf(result.status))) && result.mobile.contains(mobile)) {
-                    JSONObject row = new JSONObject();
-                    row.put("mobile", result.mobile);
-                    row.put("status", result.status);
-                    rows.add(row);
-                }
-        }
-        return Backend.ok(rows.isEmpty() ? "" : rows);
+        List<Backend.Batch> batches = b.batches(account, "voice", form.getOrDefault("fromdate", ""), form.getOrDefault("todate", ""));
+        return Backend.ok(Backend.results(batches, form.getOrDefault("status", "0"), form.getOrDefault("mobile", "")));
     }
 }
