@@ -919,6 +919,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 				deleteall();
 				list.clear();
 				mAdapter.notifyDataSetChanged();
+				sumtext();
 				dlg.dismiss();
 				break;
 			case 1:

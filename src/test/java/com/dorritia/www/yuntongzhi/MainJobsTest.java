@@ -108,18 +108,19 @@ public class MainJobsTest extends AppTest {
     @Test
     public void mineShowsTheBalanceAndRefreshes() throws Exception {
         loggedIn(PHONE);
-        backend.credit(PHONE, "10");
+        backend.credit(PHONE, "4.2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView balance = main.findViewById(R.id.user_yue), detail = main.findViewById(R.id.user_detail);
         waitFor(() -> balance.getText().length() > 0);
         assertEquals("您的账户:" + PHONE, ((TextView) main.findViewById(R.id.user_info)).getText().toString());
-        assertEquals("您的余额:10", balance.getText().toString());
-        assertEquals("短信200条/电话100分钟", detail.getText().toString());
+        assertEquals("您的余额:4.2", balance.getText().toString());
+        // Exact on the decimal strings: float division gives 83 and 41 here.
+        assertEquals("短信84条/电话42分钟", detail.getText().toString());
 
         backend.credit(PHONE, "0.5");
         main.mineFragment.onRefresh();
-        waitFor(() -> balance.getText().toString().equals("您的余额:10.5"));
-        assertEquals("短信210条/电话105分钟", detail.getText().toString());
+        waitFor(() -> balance.getText().toString().equals("您的余额:4.7"));
+        assertEquals("短信94条/电话47分钟", detail.getText().toString());
     }
 
     @Test

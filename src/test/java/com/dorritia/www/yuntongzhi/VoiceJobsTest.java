@@ -164,6 +164,7 @@ public class VoiceJobsTest extends AppTest {
         assertEquals(Arrays.asList("13800000002", "13800000001"), backend.batches.get(0).mobiles);
         assertEquals(0, account.fee.compareTo(new BigDecimal("9.8")));
         assertEquals(0, voice.<ListView>findViewById(R.id.listview).getAdapter().getCount());
+        assertEquals("共有0个号码", count(voice));
 
         typed.setText("13800000003");
         confirm(voice, R.id.clock_btn, "2030-1-5", "9:5:00");

@@ -43,6 +43,8 @@ import com.dorritia.www.yuntongzhi.util.PreferenceUtils;
 import com.dorritia.www.yuntongzhi.util.StringUtils;
 import com.dorritia.www.yuntongzhi.util.UIHelper;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -324,8 +326,8 @@ public class MineFragment extends Fragment
                         // Each count is the balance divided by a price, rounded down. For example,
                         // fee "10", unit_price "0.75" and voice_unit_price "0.5" give 13 SMS and
                         // 20 minutes.
-                        user_detail.setText("短信"+((int)Math.floor(Float.parseFloat(yue)/Float.parseFloat(unit_price)))
-                                +"条/电话"+((int)Math.floor(Float.parseFloat(yue)/Float.parseFloat(voice_unit_price)))+"分钟");
+                        user_detail.setText("短信"+new BigDecimal(yue).divide(new BigDecimal(unit_price), 0, RoundingMode.FLOOR)
+                                +"条/电话"+new BigDecimal(yue).divide(new BigDecimal(voice_unit_price), 0, RoundingMode.FLOOR)+"分钟");
                     }
                   break;
             }
