@@ -43,11 +43,13 @@ public class Calls {
         return call;
     }
 
-    /** Binds the number the server rings first on a callback. */
+    /** Binds the number the server rings first on a callback, with the code sent to that number. */
     private Backend.Reply bindTransMobile(Map<String, String> form) {
         Backend.Account account = b.auth(form);
         if (account == null)
             return Backend.RELOGIN;
+        if (!b.checkCode(form.getOrDefault("mobile", ""), form.get("yzm")))
+            return Backend.error("验证码错误");
         account.transMobile = form.getOrDefault("mobile", "");
         return Backend.ok("");
     }

@@ -84,16 +84,16 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 						});
 					} else {
 						Message msg = new Message();
-						// Code 0 carries the record array as a JSON string, and code 2 is
-						// forwarded as what 2. Other positive codes send nothing.
+						// Code 0 carries the record array as a JSON string. Other positive codes
+						// are forwarded as their what.
 						if (return_code == 0) {
 							msg.what = 100;
 							Bundle bundle = new Bundle();
 							bundle.putString("result", return_info);
 							msg.setData(bundle);
 							mHandler.sendMessage(msg);
-						} else if(return_code==2){
-							msg.what = 2;
+						} else {
+							msg.what = return_code;
 							mHandler.sendMessage(msg);
 						}
 					}
@@ -110,8 +110,14 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 			Bundle bundle = null;
 			String history = null;
 			switch (msg.what) {
-			// Only what 100 is acted on. What 2 and the network statuses reach default and do
-			// nothing.
+			// What 100 shows the records and what 2 asks for a new login. Other codes and the
+			// network statuses reach default, which closes the loading dialog.
+			case 2:
+				dlg.dismiss();
+				UIHelper.ToastMessage(context, "请重新登录!");
+				UIHelper.showActivity(context, LoginActivity.class);
+				finish();
+				break;
 			case 100:
 				dlg.dismiss();
 				bundle = msg.getData();
@@ -145,6 +151,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 				sendadapter=new RecordListAdapter(context, sendlist);
 				lv_record.setAdapter(sendadapter);
 			default:
+				dlg.dismiss();
 				break;
 			}
 		}

@@ -313,9 +313,9 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                 case 400:
                     //更新界面
                     dlg.dismiss();
-                    // voicetime is only assigned in case 500, so this expects a code to have been
-                    // requested in this dialog first.
-                    voicetime.cancel();
+                    // voicetime is only assigned in case 500, when a code was requested in this
+                    // session.
+                    if (voicetime != null) voicetime.cancel();
                     transmobile_state.setText("修改");
                     transmobile_state.setEnabled(true);
                     // With ischange true, the next tap on transmobile_state clears the number for
@@ -1011,6 +1011,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
 
                         }
                     }
+                    dlg.dismiss();
                     handler.sendEmptyMessage(status);
                 }
             });
@@ -1051,7 +1052,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         dlg = Api.createLoadingDialog(this, "正在提交，请稍后...");
         dlg.show();
 
-        Api.getInstance().bindTransMobile(usernamet, ttoken, mobilestr, new HttpClientUtil.NetClientCallback() {
+        Api.getInstance().bindTransMobile(usernamet, ttoken, mobilestr, codestr, new HttpClientUtil.NetClientCallback() {
             public void execute(int i, final String response,
                                 List<Cookie> cookies) {
 
@@ -1087,6 +1088,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                         }
                     }
                 }
+                dlg.dismiss();
                 handler.sendEmptyMessage(i);
             }
         })

@@ -1,6 +1,7 @@
 package com.dorritia.www.yuntongzhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,5 +59,19 @@ public class CallRecordJobsTest extends AppTest {
         assertEquals(30, shadowOf(records).getResultCode());
         shadowOf(grid).receiveResult(open, 30, shadowOf(records).getResultIntent());
         assertEquals("tel:13900139000", shadowOf(grid).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void lostLoginOrNetworkCloseTheLoadingDialog() throws Exception {
+        loggedIn("13800000001");
+        PreferenceUtils.setPrefString("token", "old");
+        CallRecordActivity records = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+        waitFor(records::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+
+        backend.stop();
+        Robolectric.buildActivity(CallRecordActivity.class).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -158,6 +159,39 @@ public class GridCallJobsTest extends AppTest {
         Calls.Call recorded = backend.calls.calls.get(0);
         assertEquals("13800138000", recorded.mobile);
         assertEquals("13700137000", recorded.transMobile);
+    }
+
+    @Test
+    public void callbackNumberIsBoundOnlyWithItsCodeAndFailuresCloseTheDialog() throws Exception {
+        Backend.Account account = loggedIn("13800000001");
+        account.transMobile = "13800000001";
+        PreferenceUtils.setPrefInt("calltype", 2);
+        GridCallActivity grid = dial("13800138000");
+        grid.findViewById(R.id.iv_call_phone).performClick();
+        final EditText number = (EditText) grid.findViewById(R.id.transmobile_mobile);
+        waitFor(() -> number.getText().toString().equals("13800000001"));
+        final TextView state = (TextView) grid.findViewById(R.id.transmobile_state);
+        state.performClick();
+        number.setText("13700137000");
+        EditText code = (EditText) grid.findViewById(R.id.trans_yzm);
+        // A code received in an earlier session, none asked for in this one.
+        String sent = backend.sendCode("13700137000", "1");
+        code.setText(sent.equals("0000") ? "1111" : "0000");
+        grid.findViewById(R.id.trans_yzm_btn).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13800000001", account.transMobile);
+        code.setText(sent);
+        grid.findViewById(R.id.trans_yzm_btn).performClick();
+        waitFor(() -> state.getText().toString().equals("修改"));
+        assertEquals("13700137000", account.transMobile);
+
+        backend.stop();
+        state.performClick();
+        number.setText("13600136000");
+        state.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        grid.findViewById(R.id.trans_yzm_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

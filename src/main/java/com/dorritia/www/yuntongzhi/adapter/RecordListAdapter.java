@@ -156,6 +156,7 @@ public class RecordListAdapter extends BaseAdapter implements SoundHolderPlayLis
             this.sound = sound;
             Sqlitedata db = new Sqlitedata(context);
             db.open();
+            db.close();
             // A duration of "0" shows in red and others in grey. The duration must be a non-null
             // decimal integer string, or parseInt below throws.
             if (sound.getCallduration().equals("0")) {

@@ -181,8 +181,8 @@ public class Api {
         post("voicesendlist", cb, "username", username, "token", token, "page", String.valueOf(page));
     }
 
-    public void bindTransMobile(String username, String token, String mobile, HttpClientUtil.NetClientCallback cb) {
-        post("bindTransMobile", cb, "username", username, "token", token, "mobile", mobile);
+    public void bindTransMobile(String username, String token, String mobile, String yzm, HttpClientUtil.NetClientCallback cb) {
+        post("bindTransMobile", cb, "username", username, "token", token, "mobile", mobile, "yzm", yzm);
     }
 
     public void getcalllist(String username, String token, HttpClientUtil.NetClientCallback cb) {

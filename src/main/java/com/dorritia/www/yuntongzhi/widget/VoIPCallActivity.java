@@ -252,6 +252,7 @@ protected void onDestroy() {
 			// A recorder still STOPPED after startRecording counts as no microphone access; any
 			// exception also yields false.
 			if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
+				audioRecord.release();
 				bIsVoicePermissionRight = false;
 			} else {
 				audioRecord.release();
