@@ -247,8 +247,8 @@ public class Backend {
         return list;
     }
 
-    /** A page (5 a page) of the account's batches of a kind as the history screens parse them. */
-    public JSONArray sendList(Account account, String kind, int page) {
+    /** A page (5 a page) of the account's batches of a kind as the history screens parse them; "" when none. */
+    public Object sendList(Account account, String kind, int page) {
         List<Batch> all = batches(account, kind);
         JSONArray rows = new JSONArray();
         for (int i = (page - 1) * 5; i < Math.min(page * 5, all.size()); i++) {
@@ -268,7 +268,7 @@ public class Backend {
             row.put("status", pending ? "0" : "1");
             rows.add(row);
         }
-        return rows;
+        return rows.isEmpty() ? "" : rows;
     }
 
     /** The numbers of the batches with their results, by status ("" or "0" all) and a part of the number; "" when none. */

@@ -63,13 +63,15 @@ public class AddMobileActivity extends Activity implements OnClickListener {
 		String mobile = addmobile.getText().toString();
 		// Turn full-width commas, semicolons and newlines into ASCII commas so that one split on
 		// "," separates every pasted number.
-		mobile = mobile.trim().replace("，", ",").replace("； ", ",");
+		mobile = mobile.trim().replace("，", ",").replace("；", ",");
 		mobile = mobile.replace(";", ",").replace("\n", ",");
 		if (mobile.equals("")) {
 			UIHelper.ToastMessage(context, "请粘贴有效的手机号码");
 			return;
 		} else {
 			final String[] arr = mobile.split(",");
+			mobilestr = "";
+			totalnum = 0;
 			for (int y = 0; y < arr.length; y++) {
 				if (StringUtils.isMobileNum(arr[y])) {
 					if (mobilestr.equals("")) {

@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class AddPhoneActivity extends Activity implements
         View.OnClickListener, SideBar.OnTouchingLetterChangedListener {
-    private List<SortModel> list;
+    private List<SortModel> list = new ArrayList<SortModel>();
     private ListView sortListView;
     private SideBar sideBar;
     private TextView dialog;
@@ -277,12 +277,14 @@ public class AddPhoneActivity extends Activity implements
                                 }
                             }
                         }
+                        phones.close();
                         // 添加Model到数据列表
                         // 这里只将有电话的联系人放入List
                         if (sm.getSortLetters() != null) {
                             templist.add(sm);
                         }
                     }
+                    cursor.close();
 
                     msg.what = 0;
                     Bundle bundle = new Bundle();

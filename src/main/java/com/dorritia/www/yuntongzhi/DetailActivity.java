@@ -89,6 +89,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     // An empty result string means no rows, so the adapter is removed.
                     if(result.equals("")){
                     	UIHelper.ToastMessage(context, "没有任何数据");
+                    	list.clear();
                     	listview.setAdapter(null);
                     }else{
 	                    List<Resend> data = new ArrayList<>();

@@ -90,7 +90,7 @@ public class DraftActivity extends Activity implements View.OnClickListener {
                     List<Resend> data = new ArrayList<>();
                     // Numbers are separated by ';'. String.split drops trailing empty strings, so
                     // "a;b;" gives two numbers.
-                    String[] arr_mobile=mobiles.split(";");
+                    String[] arr_mobile=mobiles.equals("")?new String[0]:mobiles.split(";");
                     for (int i = 0; i < arr_mobile.length; i++) {
                     	Resend sl = null;
 						try {

@@ -522,6 +522,11 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 						}
 					}
 				}
+				if(mobilesstr.equals(""))
+				{
+					UIHelper.ToastMessage(context,"没有需要发送的手机号码");
+					return;
+				}
 
 				//读取用户信息
 				String usernamet = PreferenceUtils.getPrefString("username","");
@@ -544,10 +549,12 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 						if(status == -1)
 						{
 							JSONObject obj = null;
+							final int return_code;
 							
 							try
 							{
 								obj = JSON.parseObject(response);
+								return_code = Integer.parseInt(obj.getString("return_code"));
 							}
 							catch(Exception e)
 							{
@@ -558,7 +565,6 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 								return;
 							}
 							
-							final int return_code = Integer.parseInt(obj.getString("return_code"));
 							final String return_info = obj.getString("return_info");
 							
 							//如果有错误
@@ -591,6 +597,7 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 										}
 									}
 								});
+								return;
 							}
 							else
 							{
@@ -623,8 +630,8 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 							}
 						}
 						
-						// Codes other than 0, 1 and 2 with status -1 also land here as -1, which
-						// closes the screen.
+						// Positive codes other than 0, 1 and 2 with status -1 also land here as -1,
+						// which closes the screen.
 						mhandler.sendEmptyMessage(status);
 					}
 				});

@@ -119,6 +119,7 @@ public class MsgActivity extends Activity implements View.OnClickListener,SwipeR
 		list.addAll(data);
 		mAdapter = new MsgAdapter(context, list);
 		this.listview.setAdapter(mAdapter);
+		cursor.close();
 		db.close();
 	}
 	private Msg msgparse(HashMap<String,String> map) throws JSONException{

@@ -46,14 +46,14 @@ import okhttp3.Cookie;
 public class ResendSmsActivity extends Activity implements OnClickListener,TextWatcher,OnItemSelectedListener{
 	private Context context=null;
 	private static String[] status={"全部状态","发送成功","发送失败","未返回状态"};
-	private static TextView sumtext,headtext,resulttext,lentext,tpl_id;
+	private TextView sumtext,headtext,resulttext,lentext,tpl_id;
 	private EditText tpl_content;
 	private ListView listview;
 	private CheckBox all_cb;
 	private List<Resend> sourcelist,list;
-	private static ResendAdapter mAdapter;
-	protected static Button smsdate = null;//定时发送日期
-	protected static Button smstime = null;//定时发送时间
+	private ResendAdapter mAdapter;
+	protected Button smsdate = null;//定时发送日期
+	protected Button smstime = null;//定时发送时间
 	private static final int DATE_DIALOG = 0;
 	private static final int TIME_DIALOG = 1;
 	private ArrayAdapter<String> adapter;
@@ -228,7 +228,7 @@ public void afterTextChanged(Editable s) {
 /**
  * Counts the filtered list shown by the adapter, not sourcelist.
  */
-public static void sumtext(){
+public void sumtext(){
 	sumtext.setText("共有"+mAdapter.getCount()+"个号码");
 }
 /**
@@ -274,8 +274,8 @@ public void diag(String tempreturn,Boolean isclock) {
 	}
 	//发送定时短信
 	smsdate = (Button) view.findViewById(R.id.smsdate);
-	// These are static and reassigned for each dialog. The picker listeners read the fields when
-	// they fire, so they update the buttons of the latest dialog.
+	// These are reassigned for each dialog. The picker listeners read the fields when they fire,
+	// so they update the buttons of the latest dialog.
 	smstime = (Button) view.findViewById(R.id.smstime);
 	smsdate.setOnClickListener(new OnClickListener() {
 		@Override
@@ -372,8 +372,7 @@ private void sendsms(String clock_time) {
 		tpl_content.requestFocus();
 	}else{
 		// Checked numbers have their hyphens stripped and are joined with ';', for example "138-1"
-		// and "139-2" become "1381;1392". If none are checked, the request is sent with an empty
-		// string.
+		// and "139-2" become "1381;1392". If none are checked, nothing is sent.
 		String mobilesstr = "";//发送的手机号码
 		int listcount=list.size();
 		if(listcount==0){
@@ -389,6 +388,10 @@ private void sendsms(String clock_time) {
 					}
 				}		
 			}
+			if(mobilesstr.equals("")){
+				UIHelper.ToastMessage(context, "没有需要发送的手机号码");
+				return;
+			}
 			String usernamet=PreferenceUtils.getPrefString("username", "");
 			String ttoken=PreferenceUtils.getPrefString("token", "");
 			usernamet=StringUtils.str_trim_utf8(usernamet);
@@ -402,8 +405,11 @@ private void sendsms(String clock_time) {
 					// mhandler as its message code.
 					if (status == -1) {
 						JSONObject obj;
+						final int return_code;
 						try {
 							obj = JSON.parseObject(response);
+							return_code = Integer.parseInt(obj
+									.getString("return_code"));
 						} catch (Exception e) {
 							//数据解析错误
 							Message msg=new Message();
@@ -411,8 +417,6 @@ private void sendsms(String clock_time) {
 							mhandler.sendMessage(msg);
 							return;
 						}
-						final int return_code = Integer.parseInt(obj
-								.getString("return_code"));
 						final String return_info = obj.getString("return_info");
 						// A code below -9998, such as -9999, is shown as the "already submitted"
 						// success. Other negative codes only toast return_info.

@@ -565,6 +565,10 @@ public class ResendVoiceActivity extends Activity implements OnClickListener,
 							}
 						}
 					}
+					if (mobilesstr.equals("")) {
+						UIHelper.ToastMessage(context, "没有需要发送的手机号码");
+						return;
+					}
 
 					// 获取用户user和token
 					String usernamet = PreferenceUtils.getPrefString("username", "");

@@ -63,7 +63,7 @@ public class SenddetailActivity extends Activity implements View.OnClickListener
         initview();
         // The query runs on open only when a non-empty send id was passed. Otherwise the list
         // stays empty until the search button is pressed.
-        if(!sendid.equals("")){
+        if(sendid != null && !sendid.equals("")){
             detail(sendid);
         }
     }

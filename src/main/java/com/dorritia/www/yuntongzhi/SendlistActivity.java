@@ -146,6 +146,9 @@ public class SendlistActivity extends Activity implements View.OnClickListener,P
                             // page.
                             listview.stopLoadMore(data.size() == 5 ? false : true);
                         }
+                    }else{
+                        listview.stopRefresh();
+                        listview.stopLoadMore(true);
                     }
                     break;
                 case 2:
@@ -249,6 +252,8 @@ public class SendlistActivity extends Activity implements View.OnClickListener,P
                             public void run () {
                                 System.out.println(return_info);
                                 UIHelper.ToastMessage(SendlistActivity.this, return_info);
+                                listview.stopRefresh();
+                                listview.stopLoadMore(true);
                             }
                         });
                     } else {
@@ -348,6 +353,7 @@ public class SendlistActivity extends Activity implements View.OnClickListener,P
                         }
                     }
                 }else {
+                    dlg.dismiss();
                     m_handler.sendEmptyMessage(status);
                 }
             }

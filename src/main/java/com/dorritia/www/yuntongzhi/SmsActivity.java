@@ -561,6 +561,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 		mAdapter = new MobileAdapter(this, list);
 		listview.setAdapter(mAdapter);
 		sumtext();
+		cursor.close();
 		db.close();
 	}
 

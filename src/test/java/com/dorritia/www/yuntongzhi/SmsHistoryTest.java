@@ -99,6 +99,20 @@ public class SmsHistoryTest extends SmsAppTest {
     }
 
     @Test
+    public void anEmptyNextPageEndsTheLoading() throws Exception {
+        loggedIn(USER);
+        backend.credit(USER, "10");
+        for (int i = 1; i <= 5; i++)
+            batch("第" + i + "批", "13800000001");
+        SendlistActivity history = Robolectric.buildActivity(SendlistActivity.class).setup().get();
+        PullListView list = history.findViewById(R.id.listview);
+        waitFor(() -> ids(list).equals("5 4 3 2 1"));
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        footer.performClick();
+        waitFor(() -> text(footer, R.id.footer_prompt_text).equals("没有更多了"));
+    }
+
+    @Test
     public void aBatchsRowOpensItsDetailResendAndNewTime() throws Exception {
         loggedIn(USER);
         backend.credit(USER, "10");
@@ -132,6 +146,10 @@ public class SmsHistoryTest extends SmsAppTest {
         row(list, "2").findViewById(R.id.clockbutton).performClick();
         ClockdateActivity again = Robolectric.buildActivity(ClockdateActivity.class, shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals(String.format("原定时间：%tF 10:30:00", day(2)), text(again, R.id.olddate));
+
+        backend.stop();
+        row(list, "1").findViewById(R.id.resendbutton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -178,6 +196,8 @@ public class SmsHistoryTest extends SmsAppTest {
         pickDate(day(-1));
         detail.findViewById(R.id.btn_search).performClick();
         waitFor(() -> "没有任何数据".equals(ShadowToast.getTextOfLatestToast()));
+        detail.findViewById(R.id.headbutton).performClick();
+        assertEquals("没有需要发送的电话号码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -91,12 +91,12 @@ public class SmsNumbersTest extends SmsAppTest {
         AddMobileActivity paste = Robolectric.buildActivity(AddMobileActivity.class, next).setup().get();
         paste.findViewById(R.id.btn_submit).performClick();
         assertEquals("请粘贴有效的手机号码", ShadowToast.getTextOfLatestToast());
-        ((EditText) paste.findViewById(R.id.addmobile)).setText("13800000001, 13900000002;12345\n13700000003");
+        ((EditText) paste.findViewById(R.id.addmobile)).setText("13800000001, 13900000002;12345\n13700000003；13600000004");
         paste.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> paste.isFinishing());
-        assertEquals("共 4 个号码,成功导入 3 个号码", ShadowToast.getTextOfLatestToast());
+        assertEquals("共 5 个号码,成功导入 4 个号码", ShadowToast.getTextOfLatestToast());
         controller.pause().resume();
-        assertEquals("共有3个号码", text(sms, R.id.sumtext));
+        assertEquals("共有4个号码", text(sms, R.id.sumtext));
     }
 
     /** The phone's contacts as the contacts provider gives them to the screen's two queries. */
@@ -146,6 +146,10 @@ public class SmsNumbersTest extends SmsAppTest {
 
     @Test
     public void checkedContactsComeBackToTheList() throws Exception {
+        AddPhoneActivity none = Robolectric.buildActivity(AddPhoneActivity.class).setup().get();
+        waitFor(() -> "读取通讯录失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+        none.findViewById(R.id.headbutton).performClick();
+        assertEquals("", shadowOf(none).getResultIntent().getStringExtra("mobiles"));
         Robolectric.buildContentProvider(Contacts.class).create("com.android.contacts");
         SmsActivity sms = openSms();
         menu(sms, 1);

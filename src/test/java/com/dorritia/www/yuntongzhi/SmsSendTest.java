@@ -147,7 +147,6 @@ public class SmsSendTest extends SmsAppTest {
     @Test
     public void aDraftIsSavedListedAndSentWithItsId() throws Exception {
         loggedIn(USER);
-        backend.credit(USER, "10");
         Sms.Template t = backend.sms.addTemplate(USER, "会员日全场八折", "云通知");
         SmsActivity sms = openSms();
         pick(sms, t);
@@ -165,6 +164,11 @@ public class SmsSendTest extends SmsAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(drafts.get()).getNextStartedActivity();
         DraftResendActivity send = Robolectric.buildActivity(DraftResendActivity.class, next).setup().get();
+        send.findViewById(R.id.send_btn).performClick();
+        confirm();
+        waitFor(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        backend.credit(USER, "10");
         send.findViewById(R.id.send_btn).performClick();
         assertEquals("共选择 2 个号码需要发送", confirm());
         waitFor(() -> text(send, R.id.resulttext).equals("短信提交成功"));
