@@ -109,8 +109,8 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(1);
+        super.onBackPressed();
         finish();
     }
 

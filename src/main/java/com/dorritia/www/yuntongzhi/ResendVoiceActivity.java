@@ -98,8 +98,8 @@ public class ResendVoiceActivity extends Activity implements OnClickListener,
 
 	/**
 	 * The message codes are 0 for a submitted call, 1 for a server message in "info", and 2 for an
-	 * invalid login. -1, -2 and -3 are callback statuses forwarded unchanged. Every branch except
-	 * 2 dismisses dlg, so dlg must be created before any of these messages arrive.
+	 * invalid login. -1, -2 and -3 are callback statuses forwarded unchanged. Every branch
+	 * dismisses dlg, so dlg must be created before any of these messages arrive.
 	 */
 	private Handler mhandler = new Handler() {
 		@Override
@@ -128,6 +128,7 @@ public class ResendVoiceActivity extends Activity implements OnClickListener,
 				break;
 
 			case 2: // 用户验证有问题
+				dlg.dismiss();
 				UIHelper.ToastMessage(context,"请重新登录!");
 				UIHelper.showActivity(context, LoginActivity.class);
 				finish();

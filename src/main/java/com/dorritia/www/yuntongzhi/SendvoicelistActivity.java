@@ -193,7 +193,7 @@ public class SendvoicelistActivity extends Activity implements View.OnClickListe
 				int pagenum = msg.getData().getInt("pagenum");
 				System.out.println(res);
 				System.out.println(pagenum);
-				// An empty return_info leaves the list and the indicators as they are.
+				// An empty return_info leaves the list as it is and ends both indicators.
 				if (!res.equals("")) {
 					List<SendList> data = new ArrayList<SendList>();
 					JSONArray js = JSON.parseArray(res);
@@ -223,6 +223,9 @@ public class SendvoicelistActivity extends Activity implements View.OnClickListe
 						listview.stopLoadMore(data.size() == 5 ? false : true);
 
 					}
+				} else {
+					listview.stopRefresh();
+					listview.stopLoadMore(true);
 				}
 				break;
 			}

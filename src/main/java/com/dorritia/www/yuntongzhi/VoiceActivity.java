@@ -606,6 +606,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
         // Must follow the adapter assignment, since sumtext reads the count of the static
         // mAdapter.
         sumtext();	        	      
+	    cursor.close();
 	    db.close();
 	}
 	

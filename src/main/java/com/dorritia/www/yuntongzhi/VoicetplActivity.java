@@ -344,7 +344,7 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
 
     /**
      * Streams httpPath into localPath through a 1 MiB buffer, overwriting any existing file. An
-     * IOException is logged, and the next sound in the loop still runs.
+     * IOException is logged and the partial file removed, and the next sound in the loop still runs.
      */
     private void downLoadSound(String localPath, String httpPath){
         try {
@@ -366,6 +366,7 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
             fos.close();
         }catch (IOException e){
             Log.e("downLoadSound",e+"");
+            new File(localPath).delete();
         }
 
     }

@@ -57,6 +57,10 @@ public class VoiceHistoryJobsTest extends AppTest {
         waitFor(() -> rowsOf(list).getCount() == 6);
         history.onRefresh();
         waitFor(() -> rowsOf(list).getCount() == 5);
+        backend.batches.remove(0);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        footer.performClick();
+        waitFor(() -> texts(footer).contains("没有更多了"));
 
         assertEquals(View.GONE, rowsOf(list).getView(1, null, list).findViewById(R.id.clockbutton).getVisibility());
         newest.findViewById(R.id.clockbutton).performClick();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.dorritia.www.yuntongzhi.fragment.SoundTempletFragment;
 import com.dorritia.www.yuntongzhi.util.MediaUtils;
@@ -22,6 +25,7 @@ import com.dorritia.www.yuntongzhi.util.SimpleHASH;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +148,18 @@ public class VoiceTemplateJobsTest extends AppTest {
         screen.findViewById(R.id.delete_sure).performClick();
         waitFor(() -> backend.voice.tpls.isEmpty());
         assertEquals("", rows(list));
+    }
+
+    @Test
+    public void backOnTheRecordingBoardEndsItsCountdown() throws Exception {
+        loggedIn(USER);
+        VoicetplActivity screen = openTemplates(null);
+        SoundTempletFragment f = (SoundTempletFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        f.getView().findViewById(R.id.record_sound).performClick();
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        f.getView().findViewById(R.id.record_sound).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:47", ((TextView) screen.findViewById(R.id.duration)).getText().toString());
     }
 
     @Test

@@ -153,6 +153,10 @@ public class RecordListAdapter extends BaseAdapter implements SoundHolderPlayLis
         }
 
         public void setSound(final RecordBean sound) {
+            // A row rebound to another record while playing stops that playback first.
+            if (this.sound != null && this.sound != sound && this.sound.isplay()) {
+                stopPlaying();
+            }
             this.sound = sound;
             Sqlitedata db = new Sqlitedata(context);
             db.open();

@@ -200,6 +200,9 @@ public class SoundTempletAdapter extends BaseAdapter implements SoundHolderPlayi
 		 * @param sound
 		 */
 		public void setSound(ListItemSound sound){
+			// A row rebound to another sound while playing stops that playback first.
+			if(this.sound != null && this.sound != sound && this.sound.isPlaying())
+				stopPlaying();
 			this.sound = sound;
 			name.setText(sound.getTitle());
 			state.setText(sound.getState());
@@ -256,6 +259,7 @@ public class SoundTempletAdapter extends BaseAdapter implements SoundHolderPlayi
 			mPlay.setImageResource(R.drawable.play_stop);
 			MediaUtils.getInstance().stopPlaying();
 			getHandler().removeMessages(UpdateProgress);
+			getHandler().removeMessages(25);
 			handler = null;
 		}
 		

@@ -470,9 +470,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 						ListItemSound sound =list.remove(index2);
 						
 						File f = new File(sound.getLocalPath());
-						// deleteOnExit only schedules removal for when the VM exits. The file
-						// stays on disk until then.
-						f.deleteOnExit();
+						f.delete();
 						
 						adapter.notifyDataSetChanged();
 						MediaUtils.saveMedias(getActivity(), list);
@@ -553,15 +551,16 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 	                        	sound.setDuration(duration);
 	                        }
 	                        
-	                        // The copy gets the MD5 of recordPath as its name, and the same
-	                        // localFilePathWithName directory as copyFile uses. The item's local
-	                        // path points at that copy, not at recordPath.
-	                        String localPath=SimpleHASH.md5(recordPath);
-	                        copyFile(recordPath, localPath);
+	                        // The copy gets the MD5 of the uploaded recording's path as its name, and
+	                        // the same localFilePathWithName directory as copyFile uses. The item's
+	                        // local path points at that copy, not at the recording.
+	                        String localPath=SimpleHASH.md5(tempSound.getLocalPath());
+	                        copyFile(tempSound.getLocalPath(), localPath);
 	                        sound.setLocalPath(MediaUtils.localFilePathWithName(localPath));
-	                        // The field must be set before the message goes out, because m_handler
-	                        // case 0 reads tempSound to insert it at the top of the list.
+	                        // m_handler case 0 inserts the sound the message carries at the top of
+	                        // the list.
 	                        SoundTempletFragment.this.tempSound = sound;
+	                        msg.obj = sound;
 	                        m_handler.sendMessage(msg);
 	                    }
 	
@@ -652,9 +651,11 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 				 //录音时,状态控制
 				 if (MediaUtils.getInstance().isRecording()) {
 					MediaUtils.getInstance().stopRecord();
+					handler.removeMessages(RecordProgress);
 				}
 				if (MediaUtils.getInstance().isPlaying()) {
 					MediaUtils.getInstance().stopPlaying();
+					handler.removeMessages(PlayProgress);
 				}
 				//关闭录音页,删除录音文件
 				File f= new File(recordPath);
@@ -718,7 +719,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
     		case 0:
-    			list.add(0,tempSound);
+    			list.add(0,(ListItemSound) msg.obj);
     			adapter.notifyDataSetChanged();
     			MediaUtils.saveMedias(getActivity(), list);
     			break;

@@ -234,8 +234,7 @@ public class TxtTempletFragment extends Fragment implements View.OnClickListener
 
     /**
      * Fragment has no key callback, so the host activity must forward key events here. This
-     * returns true only when the rename board was open. Closing the delete board still returns
-     * false, so the key keeps propagating.
+     * returns true when the rename or the delete board was open and is closed.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
@@ -249,6 +248,7 @@ public class TxtTempletFragment extends Fragment implements View.OnClickListener
             if (mDeleteTempletView != null) {// 隐藏删除模板页面
                 ActivityUtils.removeFromSuperView(mDeleteTempletView.getView());
                 mDeleteTempletView = null;
+                return true;
             }
         }
         return false;

@@ -41,8 +41,9 @@ class FileUtils {
 	}
 
 	/**
-	 * The file name is the text after the last '/'. Returns the path if the file already exists.
-	 * Otherwise it creates an empty file, returns null, and leaves tempFile set for saveFile.
+	 * The file name is the text after the last '/'. Returns the path if the file already exists
+	 * with content. Otherwise it creates an empty file, returns null, and leaves tempFile set for
+	 * saveFile.
 	 */
 	public String exists(String url) throws IOException {
 
@@ -50,7 +51,7 @@ class FileUtils {
 
 		String fileName = url.substring(idx+ 1);
 		tempFile = new File(file, fileName);
-		if (tempFile.exists()) {
+		if (tempFile.exists() && tempFile.length() > 0) {
 			return tempFile.getAbsolutePath();
 		} else {
 			tempFile.createNewFile();

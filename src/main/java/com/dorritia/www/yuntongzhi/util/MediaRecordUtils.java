@@ -129,7 +129,10 @@ public class MediaRecordUtils {
             mMediaRecorder.prepare();
             mMediaRecorder.start();
         } catch (Exception e) {
-            // On failure isRecord keeps its previous value and the recorder stays assigned.
+            // On failure isRecord keeps its previous value and the recorder is released, so the
+            // next startRecord builds a fresh one.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             return;
         }
         isRecord = true;
@@ -146,26 +149,28 @@ public class MediaRecordUtils {
             mMediaPlayer.prepare();
             mMediaPlayer.start();
         } catch (IOException e) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
             return;
         }
         isPlaying = true;
     }
 
     /**
-     * Returns milliseconds, or 0 on IOException. On success the field is set to null, so
-     * getCurrentPosition then reports 0.
+     * Returns milliseconds, or 0 on IOException. It reads the file with a player of its own, so a
+     * player started by startPlaying is left as it is.
      */
     public int getDuration(String path) {
-        mMediaPlayer = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         int d;
         try {
-            mMediaPlayer.setDataSource(path);
-            mMediaPlayer.prepare();
-            d = mMediaPlayer.getDuration();
-            mMediaPlayer = null;
+            player.setDataSource(path);
+            player.prepare();
+            d = player.getDuration();
         } catch (IOException e) {
             d = 0;
         }
+        player.release();
         return d;
     }
 
