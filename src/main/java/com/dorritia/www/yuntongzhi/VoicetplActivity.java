@@ -65,7 +65,8 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
 
     /**
      * Filled in the network callback and read in m_handler case 0. list holds sound templates and
-     * listTts holds text ones.
+     * listTts holds text ones. Each load fills new lists, so the adapters showing the old ones are
+     * not changed off the main thread.
      */
     private List<Sound> list = new ArrayList<Sound>();
     private List<Txt> listTts = new ArrayList<Txt>();
@@ -228,8 +229,8 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
                             if (dataArr == null || dataArr.size() <= 0) {
                             } else {
                                 Gson gson = new Gson();
-                                list.clear();
-                                listTts.clear();
+                                list = new ArrayList<Sound>();
+                                listTts = new ArrayList<Txt>();
                                 for (int i = 0; i < dataArr .size(); i ++){
                                     JSONObject tmp = dataArr.getJSONObject(i);
                                     Sound sound = gson.fromJson(tmp.toString(),Sound.class);
