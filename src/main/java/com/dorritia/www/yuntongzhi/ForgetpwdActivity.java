@@ -46,6 +46,10 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 	private EditText reset_password = null;
 	private Button getyzm_button = null;
 	private Button getvoiceyzm_button = null;
+	// Both timers run for 60 s and tick every 1 s. Integer division gives the label, e.g.
+	// 59400 ms left shows "59秒". Each is kept, so a request of the other kind cancels it.
+	private TimeCount time = new TimeCount(60000, 1000);
+	private TimeVoiceCount voicetime = new TimeVoiceCount(60000, 1000);
 	private EditText yzm_clearEditText = null;
     private String nowtime = "";
     private Uri SMS_INBOX = Uri.parse("content://sms/");
@@ -194,6 +198,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 							}
 						}					
 					}					
+					dlg.dismiss();
 					ForgetpwdActivity.this.m_handler.sendEmptyMessage(status); 
 				}
 			});
@@ -209,10 +214,6 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 			usernamet = StringUtils.str_trim_utf8(usernamet);
 			dlg = Api.createLoadingDialog(this, "正在获取验证码...");
 			dlg.show();
-			// Both timers run for 60 s and tick every 1 s. Integer division gives the label, e.g.
-			// 59400 ms left shows "59秒".
-			TimeCount time = new TimeCount(60000, 1000);
-			TimeVoiceCount voicetime = new TimeVoiceCount(60000, 1000);
 			// Requesting one kind of code re-enables the other button through onFinish, then
 			// overwrites its label.
 			if ("" == type) {
@@ -260,6 +261,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 							}
 						}					
 					}					
+					dlg.dismiss();
 					ForgetpwdActivity.this.m_handler.sendEmptyMessage(status); 
 				}
 			});

@@ -128,6 +128,7 @@ public class ModifypwdActivity extends Activity implements View.OnClickListener
 					}
 					// The network status is used directly as the message code: -3, -2 and -1 map
 					// to the cases below.
+					dlg.dismiss();
 					m_handler.sendEmptyMessage(status);
 				}});
         }

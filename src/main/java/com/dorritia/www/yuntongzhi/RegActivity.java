@@ -39,6 +39,10 @@ public class RegActivity extends Activity implements View.OnClickListener{
     private EditText reg_password=null;
     private Button getyzm_button=null;
     private Button getvoiceyzm_button=null;
+    // 60000 ms in 1000 ms ticks, giving about 60 countdown updates. Each is kept, so a request of
+    // the other kind cancels it.
+    private TimeCount time = new TimeCount(60000, 1000);
+    private TimeVoiceCount voicetime = new TimeVoiceCount(60000, 1000);
     private EditText yzm_clearEditText=null;
     private String nowtime="";
     private Uri SMS_INBOX = Uri.parse("content://sms/");
@@ -238,6 +242,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
    					}
 	                // A positive return_code also reaches here with status -1, which shows
 	                // net_notknow and closes the screen.
+	                dlg.dismiss();
 	                m_handler.sendEmptyMessage(status);
    	            }
     	    }); 
@@ -258,9 +263,6 @@ public class RegActivity extends Activity implements View.OnClickListener{
 
         dlg=Api.createLoadingDialog(context, "正在获取验证码...");
         dlg.show();
-        // 60000 ms in 1000 ms ticks, giving about 60 countdown updates.
-        TimeCount time = new TimeCount(60000, 1000);
-        TimeVoiceCount voicetime = new TimeVoiceCount(60000, 1000);
         if(type==""){
         	voicetime.cancel();
         	// Calling onFinish directly makes the other button clickable again. Its text is then
@@ -310,6 +312,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 			 			return;
 			 		}
 				}
+                dlg.dismiss();
                 m_handler.sendEmptyMessage(status);
             }
 	    }); 

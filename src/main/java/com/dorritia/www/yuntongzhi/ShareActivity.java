@@ -163,12 +163,14 @@ public class ShareActivity extends Activity {
 
 
     /**
-     * This handler was created on the main thread, so its UI work runs there. Every message
-     * dismisses the loading dialog before the switch.
+     * This handler was created on the main thread, so its UI work runs there. A message that
+     * arrives after the screen was left is dropped; any other dismisses the loading dialog before
+     * the switch.
      */
     private Handler m_handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing()) return;
             dlg.dismiss();
             switch (msg.what) {
                 case -1:

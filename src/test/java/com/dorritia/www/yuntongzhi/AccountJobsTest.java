@@ -2,6 +2,7 @@ package com.dorritia.www.yuntongzhi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +264,21 @@ public class AccountJobsTest extends AppTest {
         ClipboardManager clip = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("云通知 " + link, clip.getText().toString());
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareLeftBeforeItsReplyOpensNoPanel() throws Exception {
+        loggedIn(PHONE);
+        ActivityController<ShareActivity> left;
+        // The backend answers each request holding its own lock: the reply comes after the user left.
+        synchronized (backend) {
+            left = Robolectric.buildActivity(ShareActivity.class).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

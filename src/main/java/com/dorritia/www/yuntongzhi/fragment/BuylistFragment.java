@@ -145,7 +145,7 @@ public class BuylistFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.listView);
 
         notetv = (TextView) view.findViewById(R.id.notetextview);

@@ -137,7 +137,7 @@ public class CalllistFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         listView = (ListView)view.findViewById(R.id.listView);
         notetv = (TextView)view.findViewById(R.id.notetextview);
         fromdate = (Button)view.findViewById(R.id.fromdate);

@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initview(view);
     }
 

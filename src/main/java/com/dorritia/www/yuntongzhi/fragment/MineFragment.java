@@ -269,6 +269,7 @@ public class MineFragment extends Fragment
                             public void run() {
                                 System.out.println(return_info);
                                 UIHelper.ToastMessage(context, return_info);
+                                refresh_container.setRefreshing(false);
                             }
                         });
                     } else {

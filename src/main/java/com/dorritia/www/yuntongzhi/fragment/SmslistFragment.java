@@ -133,7 +133,7 @@ public class SmslistFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         PreferenceUtils.getInstance(getActivity());
 
         listView = (ListView) view.findViewById(R.id.listView);
