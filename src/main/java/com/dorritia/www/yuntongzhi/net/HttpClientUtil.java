@@ -33,7 +33,6 @@ public class HttpClientUtil {
     private OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .build();
-    private static Request request;
 
     private static HttpClientUtil httpclientUtil;
 
@@ -48,6 +47,7 @@ public class HttpClientUtil {
 
     public void asyncConnect(String url, int Method, Map<String,String> paramerter, NetClientCallback callback){
         ReconnTime=0;
+        Request request;
         if(Method==METHOD_POST) {
             FormBody.Builder builder = new FormBody.Builder();
             Iterator iterator = paramerter.entrySet().iterator();
@@ -65,11 +65,14 @@ public class HttpClientUtil {
         }
 
         client.newCall(request).enqueue(new Callback() {
+            // Each request counts its own attempts.
+            private int ReconnTime=0;
+
             @Override
             public void onFailure(Call call, IOException e) {
-                // An IOException with no cause, or one caused by SocketTimeoutException, is
-                // reported as NET_TIMEOUT and never retried.
-                if(e.getCause()==null) {
+                // A SocketTimeoutException, or an IOException caused by one, is reported as
+                // NET_TIMEOUT and never retried.
+                if(e instanceof SocketTimeoutException) {
                     callback.execute(NET_TIMEOUT,"",null);
                 }
                 else if(e.getCause() instanceof SocketTimeoutException) {
@@ -77,8 +80,8 @@ public class HttpClientUtil {
                 }
                 else {
                     // Other failures resend the same request with this same callback. The count is
-                    // reset on each asyncConnect, so there are at most 6 attempts, and the sixth
-                    // failure reports NET_FAILED.
+                    // this request's own, so there are at most 6 attempts, and the sixth failure
+                    // reports NET_FAILED.
                     ReconnTime++;
                     if(ReconnTime>MaxReTimes)
                          callback.execute(NET_FAILED,"",null);
@@ -92,8 +95,10 @@ public class HttpClientUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status reports NET_FAILED with an empty message. On success the whole
                 // body is read as one string. The cookie list is always null.
-                if(response==null||!response.isSuccessful())
+                if(response==null||!response.isSuccessful()) {
+                    if(response!=null) response.close();
                     callback.execute(NET_FAILED,"",null);
+                }
                 else {
                     String result = response.body().string();
                     callback.execute(NET_SUCCESS, result,null);

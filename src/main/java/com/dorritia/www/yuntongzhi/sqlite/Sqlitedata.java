@@ -390,7 +390,7 @@ public class Sqlitedata {
 			String sql = "ALTER TABLE " + tableName + " RENAME TO " + tempTableName;
 			db.execSQL(sql);
 			// 2. re-create table
-			db.execSQL(CREATE_SMS_TABLE);
+			db.execSQL(tableName.equals(VOICE_TABLE) ? CREATE_VOICE_TABLE : tableName.equals(MSG_TABLE) ? CREATE_MSG_TABLE : CREATE_SMS_TABLE);
 			// 3. copy data back from the renamed table
 			sql = "INSERT INTO " + tableName + " (" + columns + ") "
 					+ " SELECT " + columns + " FROM "+ tempTableName;

@@ -117,9 +117,9 @@ public class CjDate {
             if (cd.hour == 0 && cd.minute == 0) {
                 return "刚刚";
             } else {
-                // Minutes are shown only while hour is 0 or 1. For example, 45 min gives "45分钟前"
-                // and 3 h 10 min gives "3小时前".
-                if (Math.abs(cd.minute) > 0 && cd.hour <= 1) {
+                // Minutes are shown only while hour is 0. For example, 45 min gives "45分钟前",
+                // 90 min "1小时前" and 3 h 10 min "3小时前".
+                if (Math.abs(cd.minute) > 0 && cd.hour == 0) {
                     return Math.abs(cd.minute) + "分钟前";
                 }
                 return cd.hour + "小时前";
@@ -145,11 +145,11 @@ public class CjDate {
     }
 
     public static String getTime(String date) {
-        // This pattern has no year, so the parsed Date falls in 1970. isThisYear is then false and
-        // the yyyy-MM-dd form is returned.
+        // This pattern has no year, so the parsed Date is moved from 1970 into this year.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         try {
             Date date1 = format.parse(date);
+            date1.setYear(new Date().getYear());
             date = getTime(date1);
         } catch (ParseException e) {
 

@@ -55,6 +55,15 @@ public class UtilRulesTest {
     }
 
     @Test
+    public void relativeTimesCountWholeHoursAndTakeThisYear() {
+        Date ninetyMinutesAgo = new Date(System.currentTimeMillis() - 90 * 60000);
+        if (CjDate.isToday(ninetyMinutesAgo))
+            assertEquals("1小时前", CjDate.getTime(ninetyMinutesAgo));
+        String threeDaysAgo = new SimpleDateFormat("MM-dd HH:mm").format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        assertEquals(threeDaysAgo, CjDate.getTime(threeDaysAgo));
+    }
+
+    @Test
     public void formatMobileIsStrippedBackByTheSendScreens() {
         String shown = StringUtils.format_mobile("13812345678");
         assertEquals("138-1234-5678", shown);
