@@ -52,7 +52,7 @@ public class VoiceJobsTest extends AppTest {
     @Before
     public void sounds() {
         Context app = RuntimeEnvironment.getApplication();
-        for (String id : new String[]{"2131099656", "2131099657"})
+        for (int id : new int[]{R.raw.fail, R.raw.suc})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + id)),
                     new ShadowMediaPlayer.MediaInfo(500, 0));
     }

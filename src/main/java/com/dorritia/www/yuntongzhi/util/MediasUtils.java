@@ -6,6 +6,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 
+import com.dorritia.www.yuntongzhi.R;
+
 public class MediasUtils {
 	// 单例模式
 	private static MediasUtils mMediaInstance = null;
@@ -34,12 +36,12 @@ public class MediasUtils {
 		mvibrator.vibrate(pattern, -1);		
 	}
 	public static void suc_mp3(){
-		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/2131099657");
+		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.suc);
         Ringtone r = RingtoneManager.getRingtone(context, notification);  
         r.play();
 	}
 	public static void fail_mp3(){
-		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/2131099656");
+		Uri notification = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.fail);
         Ringtone r = RingtoneManager.getRingtone(context, notification);  
         r.play();
 	}
