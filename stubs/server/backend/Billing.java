@@ -1,6 +1,6 @@
 /*
  * Backend replacement, billing endpoints: the balance and unit prices, bills of SMS and calls,
- * recharges, and orders. Payment is billing: an order is created and stays unpaid.
+ * recharges, and orders. No payment is made here: an order is created and stays unpaid.
  */
 package backend;
 

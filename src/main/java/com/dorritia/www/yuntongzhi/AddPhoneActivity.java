@@ -238,9 +238,9 @@ public class AddPhoneActivity extends Activity implements
                                 "contact_id=" + contactId, null,
                                 null);
 
-                        int PhoneNumber = 0;
+                        int numberColumn = 0;
                         if (phones.getCount() > 0) {
-                            PhoneNumber = phones
+                            numberColumn = phones
                                     .getColumnIndex("data1");
                         }
 
@@ -248,7 +248,7 @@ public class AddPhoneActivity extends Activity implements
                         // the last valid mobile of a contact is kept.
                         while (phones.moveToNext()) {
                             String phoneNumber = phones
-                                    .getString(PhoneNumber);
+                                    .getString(numberColumn);
                             // 判断是否是合法的手机号码格式
                             if (StringUtils.isMobileNum(phoneNumber)) {
                                 // Sort letters are set only inside this branch, so a non-null

@@ -140,7 +140,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
     private void addTxtTemplet(String title , String contents){
         // Username and token come from "user_set" and are trimmed. A missing key yields an empty
         // string.
-        SharedPreferences userset = getSharedPreferences("user_set",0);
+        SharedPreferences userset = getSharedPreferences("user_set",MODE_PRIVATE);
         String usernamet = userset.getString("username","");
         String ttoken = userset.getString("token", "");
         usernamet = StringUtils.str_trim_utf8(usernamet);
@@ -193,7 +193,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
 
     //修改模板
     private void editTxtTemplet(String tpl_id , String title , String content){
-        SharedPreferences userset = getSharedPreferences("user_set",0);
+        SharedPreferences userset = getSharedPreferences("user_set",MODE_PRIVATE);
         String usernamet = userset.getString("username","");
         String ttoken = userset.getString("token", "");
         usernamet = StringUtils.str_trim_utf8(usernamet);

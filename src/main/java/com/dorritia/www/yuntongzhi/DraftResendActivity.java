@@ -586,7 +586,7 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 											msg.what=0;  //重复提交，按提交成功处理
 											Bundle bundle = new Bundle();
 											msg.setData(bundle);
-											// Added after setData; it still arrives because the
+											// Put after setData; it still arrives because the
 											// message holds this same Bundle.
 											bundle.putString("info","99");
 											mhandler.sendMessage(msg);

@@ -215,10 +215,10 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         InitListener mInitListener = new InitListener() {
 
             @Override
-            public void onInit(int i) {
+            public void onInit(int code) {
                 // 0 means success; any other code is shown to the user.
-                if (i != 0) {
-                    UIHelper.ToastMessage(GridCallActivity.this, "初始化失败,错误码：" + i);
+                if (code != 0) {
+                    UIHelper.ToastMessage(GridCallActivity.this, "初始化失败,错误码：" + code);
                 }
             }
         };
@@ -239,12 +239,10 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
      * Keeps only the first 11 characters of a longer string, e.g. "138001380001234" gives
      * "13800138000". Strings of 1 to 10 characters only vibrate, and an empty string does nothing.
      */
-    public static void result(String i) {
-        String ss = i;
-
-        if (ss.length() > 10) {
+    public static void result(String info) {
+        if (info.length() > 10) {
             count100118 = 0;
-            String s = ss.substring(0, 11);
+            String s = info.substring(0, 11);
             // A first character that is not a digit makes parseInt throw here.
             int shou = Integer.parseInt(s.substring(0, 1));
             if (shou == 1) {
@@ -253,7 +251,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                 addmobile.setText(s);
             }
 
-        } else if (ss.length() > 0) {
+        } else if (info.length() > 0) {
             MediaUtils.vibrator();
 
         }
@@ -313,8 +311,8 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                 case 400:
                     //更新界面
                     dlg.dismiss();
-                    // voicetime is only assigned in case 500, when a code was requested in this
-                    // session.
+                    // voicetime is only assigned in case 500, when a code was requested on this
+                    // screen.
                     if (voicetime != null) voicetime.cancel();
                     transmobile_state.setText("修改");
                     transmobile_state.setEnabled(true);
@@ -765,8 +763,8 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is RESULT_CANCELED; cancelled pickers leave the field untouched.
-        if (resultCode == 0) {
+        // Cancelled pickers leave the field untouched.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -798,9 +796,9 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         // checked and the user confirms with transmobile_ok.
         if (!flag) {
             //回拨
-            boolean i = PreferenceUtils.getPrefBoolean("tip", false);
+            boolean tipDismissed = PreferenceUtils.getPrefBoolean("tip", false);
 
-            if (!i) {
+            if (!tipDismissed) {
                 view = LayoutInflater.from(ctx).inflate(R.layout.call_back_tip, null);
                 ActivityUtils.showBoardOnActivity(ctx, view);
                 initTip(view);
@@ -1053,10 +1051,10 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         dlg.show();
 
         Api.getInstance().bindTransMobile(usernamet, ttoken, mobilestr, codestr, new HttpClientUtil.NetClientCallback() {
-            public void execute(int i, final String response,
+            public void execute(int status, final String response,
                                 List<Cookie> cookies) {
 
-                if (i == -1) {
+                if (status == -1) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -1089,7 +1087,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
                     }
                 }
                 dlg.dismiss();
-                handler.sendEmptyMessage(i);
+                handler.sendEmptyMessage(status);
             }
         })
         ;

@@ -627,10 +627,10 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 	public void diag(String tempreturn, final Boolean isclock, final Boolean is_draft) {
 		LayoutInflater factory = getLayoutInflater();
 		View view = factory.inflate(R.layout.diagnotice, null);
-		final AlertDialog builder = new AlertDialog.Builder(context).create();
-		builder.setIcon(null);
-		builder.setTitle(null);
-		builder.setView(view, 0, 0, 0, 0);
+		final AlertDialog dialog = new AlertDialog.Builder(context).create();
+		dialog.setIcon(null);
+		dialog.setTitle(null);
+		dialog.setView(view, 0, 0, 0, 0);
 
 		TextView diagnotice = (TextView) view.findViewById(R.id.diagnotice);
 		Button btn_submit = (Button) view.findViewById(R.id.btn_submit);
@@ -686,17 +686,17 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 					sendsms("");
 				}
 				// Reached once a send or draft has been started, whatever their own checks decide.
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		diagnotice.setText(tempreturn);
-		builder.show();
+		dialog.show();
 	}
 
 	@Override

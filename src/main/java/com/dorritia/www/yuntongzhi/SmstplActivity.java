@@ -77,9 +77,9 @@ public class SmstplActivity extends Activity implements
             if (data != null) {
                 String res = data.getStringExtra("result");
                 if (res != "") {
-                    JSONObject arr = JSON.parseObject(res);
+                    JSONObject obj = JSON.parseObject(res);
                     try {
-                        Smstpl sl = smstplparse(arr);
+                        Smstpl sl = smstplparse(obj);
                         list.add(sl);
                         mAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
@@ -93,9 +93,9 @@ public class SmstplActivity extends Activity implements
             // edited template therefore moves to the end of the list.
             if (data != null) {
                 String res = data.getStringExtra("result");
-                JSONObject arr = JSON.parseObject(res);
+                JSONObject obj = JSON.parseObject(res);
                 try {
-                    Smstpl sl = smstplparse(arr);
+                    Smstpl sl = smstplparse(obj);
                     for (int i=0;i<list.size();i++){
                         if(list.get(i).getId().equals(sl.getId())){
                             list.remove(list.get(i));

@@ -119,8 +119,7 @@ public class VoicedetailActivity extends Activity implements View.OnClickListene
 
         // 将adapter 添加到spinner中
         spinner.setAdapter(adapter);
-        // 0 is View.VISIBLE.
-        spinner.setVisibility(0);
+        spinner.setVisibility(View.VISIBLE);
 
         spinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 
@@ -299,10 +298,10 @@ public class VoicedetailActivity extends Activity implements View.OnClickListene
     class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                   long id) {
             // Only stores the choice. The list is not reloaded until the search button is tapped.
-            spinnergridstr = status[arg2];
+            spinnergridstr = status[position];
         }
 
         @Override

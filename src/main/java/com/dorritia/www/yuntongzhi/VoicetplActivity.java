@@ -188,10 +188,10 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
     }
 
     private void getTemplets() {
-        // Reads credentials from the "user_set" preferences in private mode (0). Both values are
+        // Reads credentials from the "user_set" preferences in private mode. Both values are
         // trimmed before sending.
         SharedPreferences userset = this.getSharedPreferences("user_set",
-                0);
+                MODE_PRIVATE);
         String usernamet = userset.getString("username", "");
         String ttoken = userset.getString("token", "");
         usernamet = StringUtils.str_trim_utf8(usernamet);

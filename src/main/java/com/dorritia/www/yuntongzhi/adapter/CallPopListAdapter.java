@@ -25,14 +25,14 @@ public class CallPopListAdapter extends BaseAdapter{
 	private Handler handler;
 
 	/**
-	 * i is the position checked at first; a value outside 0..count-1 leaves every row unchecked.
+	 * checkedIndex is the position checked at first; a value outside 0..count-1 leaves every row unchecked.
 	 */
-	public CallPopListAdapter(Context context,String[] array1,String[] array2,String[] array3,Handler h,int i) {
+	public CallPopListAdapter(Context context,String[] array1,String[] array2,String[] array3,Handler handler,int checkedIndex) {
 		this.arr1=array1;
 		this.arr2=array2;
 		this.arr3=array3;
-		this.handler=h;
-		this.index=i;
+		this.handler=handler;
+		this.index=checkedIndex;
 		this.context=context;
 	}
 

@@ -102,8 +102,8 @@ public class DataAdapter extends BaseAdapter {
         }
 
 
-        public void setEntity(Data datlist, DataHolder Holder, DisplayImageOptions Options) {
-            mEntity = datlist;
+        public void setEntity(Data data, DataHolder Holder, DisplayImageOptions Options) {
+            mEntity = data;
             setupView(Holder, Options);
 
         }

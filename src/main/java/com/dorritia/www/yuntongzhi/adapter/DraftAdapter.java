@@ -92,8 +92,8 @@ public class DraftAdapter extends BaseAdapter {
             mresendbutton.setOnClickListener(this);
         }
 
-        public void setEntity(Draft sendlist) {
-            mEntity = sendlist;
+        public void setEntity(Draft draft) {
+            mEntity = draft;
             setupView();
         }
 

@@ -173,9 +173,9 @@ public class RecordListAdapter extends BaseAdapter implements SoundHolderPlayLis
             tv_record_date.setText(sound.getAdd_time());
             // Play controls show only for records with a URL.
             if (TextUtils.isEmpty(sound.getUrl())) {
-                ll_has_sond.setVisibility(view.GONE);
+                ll_has_sond.setVisibility(View.GONE);
             } else {
-                ll_has_sond.setVisibility(view.VISIBLE);
+                ll_has_sond.setVisibility(View.VISIBLE);
                 // play_start is the icon shown while playing; play_stop is shown otherwise.
                 if (sound.isplay()) {
                     mPlay.setImageResource(R.drawable.play_start);

@@ -59,7 +59,7 @@ public class ResendAdapter extends BaseAdapter {
 
 	@Override
 	public Resend getItem(int position) {
-		return list == null ? null : (Resend) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

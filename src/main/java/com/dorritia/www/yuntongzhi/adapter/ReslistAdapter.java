@@ -47,7 +47,7 @@ public class ReslistAdapter extends BaseAdapter {
 
 	@Override
 	public Resend getItem(int position) {
-		return list == null ? null : (Resend) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

@@ -87,9 +87,9 @@ public class SendSoundAdapter extends BaseAdapter {
 			mDelete.setOnClickListener(this);
 		}
 
-		public void setSound(int position, ListItemSendSound sound) {
+		public void setSound(int index, ListItemSendSound sound) {
 			this.sound = sound;
-			mIndex.setText("" + position);
+			mIndex.setText("" + index);
 			mPhoneNumber.setText(sound.getPhoneNumber());
 			// Empty slots have nothing to delete, so the button is hidden.
 			if (TextUtils.isEmpty(sound.getPhoneNumber())) {

@@ -51,7 +51,7 @@ public class SendlistAdapter extends BaseAdapter {
 
 	@Override
 	public SendList getItem(int position) {
-		return list == null ? null : (SendList) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class SendlistAdapter extends BaseAdapter {
 				Message msg = new Message();
 				// Resend starts no screen itself; the owning screen must handle this what code and
 				// read the id from "sendid".
-				msg.what = 0x384;
+				msg.what = 900;
 				Bundle bundle = new Bundle();
 				bundle.putString("sendid", mEntity.getId());
 				msg.setData(bundle);

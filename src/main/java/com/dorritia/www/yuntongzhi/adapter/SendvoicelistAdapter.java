@@ -37,7 +37,7 @@ public class SendvoicelistAdapter extends BaseAdapter {
 
 	@Override
 	public SendList getItem(int position) {
-		return list == null ? null : (SendList) list.get(position);
+		return list == null ? null : list.get(position);
 	}
 
 	@Override

@@ -65,8 +65,7 @@ public class Txt{
 	 * comes from sound.isPass().
 	 */
 	public static Txt fromSound(Sound sound){
-		Txt txt=new Txt(sound.id,sound.getTitle(), sound.getContent(), sound.getAdd_time(), sound.getAdmin_name(), sound.isPass());
-		return txt;
+		return new Txt(sound.id,sound.getTitle(), sound.getContent(), sound.getAdd_time(), sound.getAdmin_name(), sound.isPass());
 	}
 
 	

@@ -80,7 +80,7 @@ public class EditNameView implements View.OnClickListener {
 	public static interface OnEditBoardClickListener {
 
 		// 成功后的回调函数
-		public void onSuccess(String arg1);
+		public void onSuccess(String name);
 
 		// 当取消时执行该事件
 		public void onCancle();

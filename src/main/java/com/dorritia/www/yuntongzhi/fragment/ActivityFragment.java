@@ -356,7 +356,7 @@ public class ActivityFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             // The adapter gets m_handler, so any messages it sends land in the switch above.
             dataadapter = new DataAdapter(context, datalist, m_handler);
-            ((ListView) listview).setAdapter(dataadapter);
+            listview.setAdapter(dataadapter);
         }
     }
 }

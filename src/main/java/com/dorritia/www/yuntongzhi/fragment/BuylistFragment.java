@@ -2,6 +2,7 @@ package com.dorritia.www.yuntongzhi.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -139,8 +140,7 @@ public class BuylistFragment extends Fragment implements AdapterView.OnItemClick
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.list, null);
-        return view;
+        return inflater.inflate(R.layout.list, null);
     }
 
     @Override
@@ -206,9 +206,9 @@ public class BuylistFragment extends Fragment implements AdapterView.OnItemClick
 
         final String type = "fee_list";
 
-        // Credentials come straight from the "user_set" preferences in mode 0 (private), and both
+        // Credentials come straight from the "user_set" preferences in private mode, and both
         // are trimmed before sending.
-        SharedPreferences userset = getActivity().getSharedPreferences("user_set", 0);
+        SharedPreferences userset = getActivity().getSharedPreferences("user_set", Context.MODE_PRIVATE);
         String usernamet = userset.getString("username", "");
         String ttoken = userset.getString("token", "");
         usernamet = StringUtils.str_trim_utf8(usernamet);

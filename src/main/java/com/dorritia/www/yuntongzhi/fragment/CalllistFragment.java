@@ -55,7 +55,7 @@ public class CalllistFragment extends Fragment implements AdapterView.OnItemClic
 
     private Handler m_handler=null;									//线程同步
     /**
-     * These ids match the literal 0 and 1 that the date buttons pass to showDatePickerDialog.
+     * Ids the date buttons pass to showDatePickerDialog to pick which end of the range is set.
      */
     private static final int FROM_DATE_DIALOG = 0;
     private static final int TO_DATE_DIALOG = 1;
@@ -156,14 +156,14 @@ public class CalllistFragment extends Fragment implements AdapterView.OnItemClic
         fromdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDatePickerDialog(0);
+                showDatePickerDialog(FROM_DATE_DIALOG);
             }
         });
 
         todate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDatePickerDialog(1);
+                showDatePickerDialog(TO_DATE_DIALOG);
             }
         });
 

@@ -106,8 +106,7 @@ public class MineFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.more, null);
-        return view;
+        return inflater.inflate(R.layout.more, null);
     }
 
     @Override
@@ -382,7 +381,7 @@ public class MineFragment extends Fragment
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String message) {
                             // 获取未读消息数据错误信息
                         }
                     });

@@ -127,8 +127,7 @@ public class SmslistFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view=inflater.inflate(R.layout.list, null);
-        return view;
+        return inflater.inflate(R.layout.list, null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dorritia.www.yuntongzhi.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,8 +158,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_templet_sound, null);
-		return view;
+		return inflater.inflate(R.layout.fragment_templet_sound, null);
 	}
 
 	@Override
@@ -343,8 +343,8 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 				handler.removeMessages(PlayProgress);
 			}
 			
-			// Resets the countdown display to the full length. The value matches maxRecordLength.
-			mRecordDuration.setText(Utils.getDuration(48000));
+			// Resets the countdown display to the full length.
+			mRecordDuration.setText(Utils.getDuration(maxRecordLength));
 			mRecordStop.setVisibility(View.VISIBLE);//设置可见
 			//修改路径,开始录音
 			recordPath=MediaUtils.localFilePathWithName(""+System.currentTimeMillis());
@@ -451,10 +451,10 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 			}
 			break;
 		case R.id.delete:
-			final int index2=Utils.integerValue(v.getTag());
+			final int deleteIndex=Utils.integerValue(v.getTag());
 			// The index comes from the view tag at click time. The bounds check guards against a
 			// list that has changed since the row was drawn.
-			if(-1!=index2&&index2<list.size()){
+			if(-1!=deleteIndex&&deleteIndex<list.size()){
 				mDeleteTempletView=new DeleteTempletView(getActivity(),new EditNameView.OnEditBoardClickListener(){
 					@Override
 					public void onCancle() {
@@ -467,7 +467,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 						mDeleteTempletView=null;
 						
 						//删除指定模板,并通知UI更新
-						ListItemSound sound =list.remove(index2);
+						ListItemSound sound =list.remove(deleteIndex);
 						
 						File f = new File(sound.getLocalPath());
 						f.delete();
@@ -554,9 +554,9 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 	                        // The copy gets the MD5 of the uploaded recording's path as its name, and
 	                        // the same localFilePathWithName directory as copyFile uses. The item's
 	                        // local path points at that copy, not at the recording.
-	                        String localPath=SimpleHASH.md5(tempSound.getLocalPath());
-	                        copyFile(tempSound.getLocalPath(), localPath);
-	                        sound.setLocalPath(MediaUtils.localFilePathWithName(localPath));
+	                        String copyName=SimpleHASH.md5(tempSound.getLocalPath());
+	                        copyFile(tempSound.getLocalPath(), copyName);
+	                        sound.setLocalPath(MediaUtils.localFilePathWithName(copyName));
 	                        // m_handler case 0 inserts the sound the message carries at the top of
 	                        // the list.
 	                        SoundTempletFragment.this.tempSound = sound;
@@ -617,7 +617,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 			Intent data =new Intent();
 			data.putExtra("data", sound.getId());
 			data.putExtra("stype", Sound.STYPE_SOUND);
-			getActivity().setResult(-1,data);//-1即Activity.RESULT_OK
+			getActivity().setResult(Activity.RESULT_OK,data);
 			getActivity().finish();
 		}else if(state==3){
 			//审核不通过
@@ -646,7 +646,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
 		 // Returning true consumes the back key. The name board swallows it entirely, so it can
 		 // only be left through the sure button.
-		 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == event.ACTION_DOWN) {
+		 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			 if(null != mRecordView){
 				 //录音时,状态控制
 				 if (MediaUtils.getInstance().isRecording()) {
@@ -703,7 +703,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
 			fis.close();
 			fos.flush();
 			fos.close();
-			// The source file is likewise only scheduled for deletion when the VM exits.
+			// The source file is only scheduled for deletion when the VM exits.
 			ori.deleteOnExit();
 		} catch (Exception e) {
 			Log.e(from, to);

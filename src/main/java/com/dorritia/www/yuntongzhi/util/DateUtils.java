@@ -17,9 +17,9 @@ public class DateUtils {
 		return getCurrenttime(0);
 	}
 
-	/** Now plus i seconds as "yyyy-MM-dd HH:mm:ss", so rows of one batch keep their order. */
-	public static String getCurrenttime(int i) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + i * 1000L));
+	/** Now plus offsetSeconds seconds as "yyyy-MM-dd HH:mm:ss", so rows of one batch keep their order. */
+	public static String getCurrenttime(int offsetSeconds) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + offsetSeconds * 1000L));
 	}
 
 	/** Milliseconds of a "yyyy-MM-dd" date at 00:00, 0 when it does not parse. */

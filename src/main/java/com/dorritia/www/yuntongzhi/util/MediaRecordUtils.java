@@ -65,7 +65,6 @@ public class MediaRecordUtils {
      */
     public static String localFilePathWithName(String name) {
         // Uses the same root as getPath. For example, name "a1" gives <root>/Voice_kdige/a1.amr.
-        String urls = "";
         String filePath;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             filePath = Environment.getExternalStorageDirectory().getAbsolutePath(); // 优先获取sdcard的内部存储设备
@@ -78,8 +77,7 @@ public class MediaRecordUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        urls = filePath + name + ".amr";
-        return urls;
+        return filePath + name + ".amr";
     }
 
 

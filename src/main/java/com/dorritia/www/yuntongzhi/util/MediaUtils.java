@@ -163,7 +163,6 @@ public class MediaUtils {
      * @description:录音文件的本地路径
      */
     public static String localFilePathWithName(String name) {
-        String urls = "";
         String filePath;
         // Uses external storage when mounted, otherwise the download cache. For example, name "a1"
         // gives <root>/Voice_kdige/a1.amr.
@@ -178,8 +177,7 @@ public class MediaUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        urls = filePath + name + ".amr";
-        return urls;
+        return filePath + name + ".amr";
     }
 
     public static String getPath() {
