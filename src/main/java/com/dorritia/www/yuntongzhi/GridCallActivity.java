@@ -117,7 +117,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
     private Button transmobile_ok;
     private String trans_mobile = "";
     private CheckBox tv_not_tip;
-    public static int count100118 = 0;
+    public static int count10118 = 0;
     private MyGridLayout keyboard;
     private TextView num, letter;
     private ArrayList<HashMap<String, String>> listitem = new ArrayList<HashMap<String, String>>();
@@ -241,7 +241,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
      */
     public static void result(String info) {
         if (info.length() > 10) {
-            count100118 = 0;
+            count10118 = 0;
             String s = info.substring(0, 11);
             // A first character that is not a digit makes parseInt throw here.
             int shou = Integer.parseInt(s.substring(0, 1));

@@ -79,7 +79,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 	public static int state = 0;
 	public static int selected = 0;
 	private Button all_btn;
-	public static int count100118 = 0;
+	public static int count10118 = 0;
 	public static int yuyinisdoing = 0;
 	private final static int DATE_DIALOG = 0;
 	private final static int TIME_DIALOG = 1;
@@ -111,7 +111,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 					// Full result: only the first 11 characters are kept, and the number is
 					// accepted only if it starts with 1.
 					if (info.length() > 10) {
-						count100118 = 0;
+						count10118 = 0;
 						info = info.substring(0, 11);
 						if (Integer.parseInt(info.substring(0, 1)) == 1) {
 							addmobile.setText(info);
@@ -154,7 +154,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 				} else if (code == 2) {
 					vbt.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_6));
 					yuyinisdoing = 0;
-					count100118 = 0;
+					count10118 = 0;
 				} else if (code == 3) {
 					vbt.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_6));
 					addmobilebig.setText(Html.fromHtml("<font color=#FF0000>" + info + " </font>"));
@@ -941,7 +941,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 	 */
 	public static void result(String info) {
 		if (info.length() > 10) {
-			count100118 = 0;
+			count10118 = 0;
 			String s = info.substring(0, 11);
 			if (Integer.parseInt(s.substring(0, 1)) == 1) {
 				addmobile.setText(s);

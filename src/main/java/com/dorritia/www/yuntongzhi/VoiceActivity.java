@@ -96,7 +96,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 	  private static final int TIME_DIALOG = 1;
 	  protected static Button smsdate = null;
     protected static Button smstime = null;
-    public static int count100118 = 0;
+    public static int count10118 = 0;
     public static int yuyinisdoing = 0;
     Dialog dlg;
     private static TextView tpl_id;
@@ -470,7 +470,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 		        	// typed, e.g. "138" typed plus "12345678" spoken gives 11 characters, which
 		        	// are saved.
 		        	if(info.length() > 10){
-			        	count100118 = 0;
+			        	count10118 = 0;
 		        		info = info.substring(0, 11);
 			        	if(Integer.parseInt(info.substring(0, 1)) == 1){
 			        		addmobile.setText(info);
@@ -510,7 +510,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 		        }else if(code == 2){
 		        	vbt.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_6));
 		        	yuyinisdoing = 0;
-		        	count100118 = 0;
+		        	count10118 = 0;
 		        }else if(code == 3){
 		        	vbt.setImageDrawable(context.getResources().getDrawable(R.drawable.voice_6));
 		        	addmobilebig.setText(Html.fromHtml("<font color=#FF0000>" + info + " </font>"));

@@ -96,8 +96,8 @@ public class IflysmsService extends IntentService {
                 if (SmsActivity.yuyinisdoing == 1) {
                     mIat.startListening(mRecoListener);
                 }
-                SmsActivity.count100118++;
-                if (SmsActivity.count100118 > 20) {
+                SmsActivity.count10118++;
+                if (SmsActivity.count10118 > 20) {
                     sendbrodcast("2", "");
                     mIat.stopListening();// 停止识别
                 }

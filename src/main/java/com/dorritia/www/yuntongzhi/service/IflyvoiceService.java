@@ -93,8 +93,8 @@ public class IflyvoiceService extends IntentService {
                 if (VoiceActivity.yuyinisdoing == 1) {
                     mIat.startListening(mRecoListener);
                 }
-                VoiceActivity.count100118++;
-                if (VoiceActivity.count100118 > 20) {
+                VoiceActivity.count10118++;
+                if (VoiceActivity.count10118 > 20) {
                     sendbrodcast("2", "");
                     mIat.stopListening();// 停止识别
                 }
