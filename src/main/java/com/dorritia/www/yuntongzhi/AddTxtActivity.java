@@ -150,7 +150,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
             public void execute(int status, String response, List<Cookie> cookies) {
                 // -1 means a response body arrived. Any other status is passed to the handler
                 // unchanged as its what.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     // A missing or non-numeric return_code makes parseInt throw on the callback
@@ -201,7 +201,7 @@ public class AddTxtActivity extends FragmentActivity implements View.OnClickList
         Api.getInstance().voice_edit(usernamet, ttoken, "1", tpl_id, title, content, "0", new HttpClientUtil.NetClientCallback(){
             @Override
             public void execute(int status, String response, List<Cookie> cookies) {
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     int return_code = Integer.parseInt(obj.getString("return_code"));

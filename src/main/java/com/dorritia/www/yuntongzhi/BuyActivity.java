@@ -137,7 +137,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 					List<Cookie> cookies) {
 				// Only status -1 has a body parsed as JSON. Any other status goes straight to the
 				// handler unchanged.
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					System.out.println(response);
 					com.alibaba.fastjson.JSONObject obj = JSON
 							.parseObject(response);
@@ -185,7 +185,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void execute(int status, final String response,
 					List<Cookie> cookies) {
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					System.out.println(response);
 					com.alibaba.fastjson.JSONObject obj = JSON
 							.parseObject(response);
@@ -236,7 +236,7 @@ public class BuyActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void execute(int status, final String response,
 					List<Cookie> cookies) {
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					System.out.println(response);
 					com.alibaba.fastjson.JSONObject obj = JSON
 							.parseObject(response);

@@ -143,7 +143,7 @@ public class BuyotherActivity extends Activity implements View.OnClickListener {
 					List<Cookie> cookies) {
 				// Status -1 means a server reply arrived. Any other status goes straight to
 				// m_handler as a network result.
-				if(status==-1){
+				if(status==HttpClientUtil.NET_SUCCESS){
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -188,7 +188,7 @@ public class BuyotherActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void execute(int status, String response,
 					List<Cookie> cookies) {
-				if(status==-1){
+				if(status==HttpClientUtil.NET_SUCCESS){
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -233,7 +233,7 @@ public class BuyotherActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void execute(int status, String response,
 					List<Cookie> cookies) {
-				if(status==-1){
+				if(status==HttpClientUtil.NET_SUCCESS){
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -68,7 +68,7 @@ public class CallRecordActivity extends Activity implements View.OnClickListener
 			public void execute(int status, String response,
 					List<Cookie> cookies) {
 				// -1 means a reply arrived. Other statuses are forwarded as they are.
-				if(status==-1){
+				if(status==HttpClientUtil.NET_SUCCESS){
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -117,7 +117,7 @@ public class ClockdateActivity extends Activity implements View.OnClickListener 
 			public void execute(int status, String response, List<Cookie> cookies) {
 				Message msg = new Message();
 				msg.what = status;
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					JSONObject obj = JSON.parseObject(response);
 					msg.what = Integer.parseInt(obj.getString("return_code"));
 					Bundle data = new Bundle();

@@ -227,7 +227,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			public void execute(int status, final String response,List<Cookie> cookies) {
 				// Only status -1 carries a body to parse; any other status goes to the handler
 				// unchanged as msg.what.
-				if ( status == -1 ){
+				if ( status == HttpClientUtil.NET_SUCCESS ){
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					// return_code arrives as text; Integer.parseInt throws NumberFormatException

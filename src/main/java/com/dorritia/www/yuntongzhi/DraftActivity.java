@@ -183,7 +183,7 @@ public class DraftActivity extends Activity implements View.OnClickListener {
     		public void execute(int status, final String response,List<Cookie> cookies) {
 	    		// Same protocol as the status query: only status -1 carries a body, and other
 	    		// statuses are forwarded as msg.what.
-	    		if ( status == -1 ){
+	    		if ( status == HttpClientUtil.NET_SUCCESS ){
 	    			System.out.println(response);
 	    			JSONObject obj = JSON.parseObject(response);
 		    		final int return_code=Integer.parseInt(obj.getString("return_code"));

@@ -546,7 +546,7 @@ public class DraftResendActivity extends Activity implements View.OnClickListene
 					public void execute(int status,String response,List<Cookie> cookies)
 					{
 						//判定是否返回正确
-						if(status == -1)
+						if(status == HttpClientUtil.NET_SUCCESS)
 						{
 							JSONObject obj = null;
 							final int return_code;

@@ -137,7 +137,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener
 				@Override
 				public void execute(int status,String response,List<Cookie> cookies)
 				{
-					if(status == -1)
+					if(status == HttpClientUtil.NET_SUCCESS)
 					{
 						JSONObject obj = JSON.parseObject(response);
 						final int return_code = Integer. parseInt(obj.getString("return_code"));

@@ -173,7 +173,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 					// Status -1 carries a JSON body. If return_code is below 0, return_info is
 					// shown as a toast. A return_code of 0 sends message 0 (success). Any other
 					// code, or any other status, falls through to sendEmptyMessage(status).
-					if ( status == -1 ) {
+					if ( status == HttpClientUtil.NET_SUCCESS ) {
 						System.out.println(response);
 						JSONObject obj = JSON.parseObject(response);    
 						int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -233,7 +233,7 @@ public class ForgetpwdActivity extends Activity implements View.OnClickListener 
 					// carries the code itself in return_info, and message 11 writes it into the
 					// code field. A return_code of 0 sends message 10, which handleMessage has no
 					// case for.
-					if ( status == -1 ) {
+					if ( status == HttpClientUtil.NET_SUCCESS ) {
 						JSONObject obj = JSON.parseObject(response);    
 						int return_code = Integer.parseInt(obj.getString("return_code"));
 						final String return_info = obj.getString("return_info");

@@ -895,7 +895,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
         Api.getInstance().fee(usernamet, ttoken, new HttpClientUtil.NetClientCallback() {
             @Override
             public void execute(int status, final String response, List<Cookie> cookies) {
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -979,7 +979,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
             Api.getInstance().yzm(mobilestr, type, "1", new HttpClientUtil.NetClientCallback() {
                 @Override
                 public void execute(int status, final String response, List<Cookie> cookies) {
-                    if (status == -1) {
+                    if (status == HttpClientUtil.NET_SUCCESS) {
                         System.out.println(response);
                         JSONObject obj = JSON.parseObject(response);
                         final int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -1054,7 +1054,7 @@ public class GridCallActivity extends Activity implements View.OnClickListener, 
             public void execute(int status, final String response,
                                 List<Cookie> cookies) {
 
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 							// first=no, then opens MainActivity. A code below 0 shows a toast. Any
 							// other code falls through with status -1, which sets result 1 and
 							// closes the screen.
-							if (status == -1) {
+							if (status == HttpClientUtil.NET_SUCCESS) {
 								JSONObject obj = JSON.parseObject(response);
 								int return_code = Integer.parseInt(obj
 										.getString("return_code"));

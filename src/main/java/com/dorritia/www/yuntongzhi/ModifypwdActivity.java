@@ -95,7 +95,7 @@ public class ModifypwdActivity extends Activity implements View.OnClickListener
 	        Api.getInstance().editpwd(usernamet, token, oldpasswordstr, passwordt, new HttpClientUtil.NetClientCallback(){
 				@Override
 				public void execute(int status, String response, List<Cookie> cookies) {
-					if(status==-1){
+					if(status==HttpClientUtil.NET_SUCCESS){
 						System.out.println(response);
 						JSONObject obj = JSON.parseObject(response);
 			    		// return_code must be numeric text, or parseInt throws.

@@ -215,7 +215,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
    				public void execute(int status, String response,List<Cookie> cookies) {
    					// Only status -1 carries a JSON body with return_code and return_info; any
    					// other status goes straight to the handler.
-   					if(status == -1){
+   					if(status == HttpClientUtil.NET_SUCCESS){
 	   			    	System.out.println(response);
 	   			 		com.alibaba.fastjson.JSONObject obj=JSON.parseObject(response);
 	   			 		int return_code= Integer.parseInt(obj.getString("return_code"));
@@ -279,7 +279,7 @@ public class RegActivity extends Activity implements View.OnClickListener{
 		   Api.getInstance().yzm(usernamet,type,"1",new HttpClientUtil.NetClientCallback() {
 			@Override  
 			public void execute(int status, String response,List<Cookie> cookies) {
-				if(status == -1){
+				if(status == HttpClientUtil.NET_SUCCESS){
 			 		com.alibaba.fastjson.JSONObject obj=JSON.parseObject(response);
 			 		int return_code= Integer.parseInt(obj.getString("return_code"));
 			 		final String return_info=obj.getString("return_info");

@@ -160,7 +160,7 @@ public class ReplyActivity extends Activity implements View.OnClickListener {
 		   Api.getInstance().smsreply(usernamet, ttoken,searchdatestr,mobilestr, new HttpClientUtil.NetClientCallback() { 
    			@Override  
    			public void execute(int status, String response,List<Cookie> cookies) {
-   				if(status == -1){
+   				if(status == HttpClientUtil.NET_SUCCESS){
     			    	System.out.println(response);
     			 		com.alibaba.fastjson.JSONObject obj=JSON.parseObject(response);
     			 		int return_code= Integer.parseInt(obj.getString("return_code"));

@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dorritia.www.yuntongzhi.adapter.ResendAdapter;
 import com.dorritia.www.yuntongzhi.bean.Resend;
 import com.dorritia.www.yuntongzhi.net.Api;
+import com.dorritia.www.yuntongzhi.net.HttpClientUtil;
 import com.dorritia.www.yuntongzhi.net.HttpClientUtil.NetClientCallback;
 import com.dorritia.www.yuntongzhi.util.PreferenceUtils;
 import com.dorritia.www.yuntongzhi.util.StringUtils;
@@ -403,7 +404,7 @@ private void sendsms(String clock_time) {
 						List<Cookie> cookies) {
 					// Only status -1 carries a response body. Any other status goes straight to
 					// mhandler as its message code.
-					if (status == -1) {
+					if (status == HttpClientUtil.NET_SUCCESS) {
 						JSONObject obj;
 						final int return_code;
 						try {

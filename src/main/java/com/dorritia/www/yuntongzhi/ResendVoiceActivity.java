@@ -588,7 +588,7 @@ public class ResendVoiceActivity extends Activity implements OnClickListener,
 									// A status of -1 is the case where a response body is parsed.
 									// Any other status goes straight to the handler at the bottom,
 									// so -2 and -3 map to the network failed and timeout toasts.
-									if (status == -1) {
+									if (status == HttpClientUtil.NET_SUCCESS) {
 										int return_code;
 										String return_info;
 										try {

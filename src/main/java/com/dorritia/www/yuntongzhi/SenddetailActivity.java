@@ -137,7 +137,7 @@ public class SenddetailActivity extends Activity implements View.OnClickListener
                 // Status -1 is the path where a response body arrived and is parsed. Any other
                 // status is forwarded unchanged as the handler's message code, so -2 shows
                 // net_failed and -3 shows net_timeout.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));

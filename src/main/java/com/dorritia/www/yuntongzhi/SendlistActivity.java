@@ -241,7 +241,7 @@ public class SendlistActivity extends Activity implements View.OnClickListener,P
                 // Status -1 means a body arrived, and other status values go to the handler as the
                 // message code. For return_code 0, the rows in return_info travel with the page
                 // number. Code 2 forces a new login, and a negative code is shown as a toast.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -324,7 +324,7 @@ public class SendlistActivity extends Activity implements View.OnClickListener,P
         Api.getInstance().queryDetailList(usernamet, ttoken, sendidstr, statusstr, mobilestr, new HttpClientUtil.NetClientCallback() {
             @Override
             public void execute(int status, final String response, List<Cookie> cookies) {
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     final int return_code = Integer.parseInt(obj.getString("return_code"));

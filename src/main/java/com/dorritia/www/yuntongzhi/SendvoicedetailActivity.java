@@ -187,7 +187,7 @@ public class SendvoicedetailActivity extends Activity implements View.OnClickLis
 			public void execute(int status, String response, List<Cookie> cookies) {
 				// Callback status -1 means a response body arrived. Any other status goes to the
 				// handler unchanged as the message code.
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));

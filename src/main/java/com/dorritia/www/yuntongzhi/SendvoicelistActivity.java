@@ -129,7 +129,7 @@ public class SendvoicelistActivity extends Activity implements View.OnClickListe
 			public void execute(int status, String response, List<Cookie> cookies) {
 				// Status -1 means a body arrived. Other statuses reach the handler, which only
 				// ends the pull indicators.
-				if (status == -1) {
+				if (status == HttpClientUtil.NET_SUCCESS) {
 					System.out.println(response);
 					JSONObject obj = JSON.parseObject(response);
 					int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -118,7 +118,7 @@ public class ShareActivity extends Activity {
             public void execute(int status, String response, List<Cookie> cookies) {
                 // Status -1 means a body arrived and is parsed. Any other status, such as -2 for
                 // failure or -3 for timeout, goes straight to the handler.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     // return_code arrives as a string. A missing or non-numeric value makes

@@ -781,7 +781,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 				Api.getInstance().sms(usernamet, ttoken, mobilesstr, tpl_idstr, clock_time, "",
 						new HttpClientUtil.NetClientCallback() {
 							public void execute(int status, String response, List<Cookie> cookies) {
-								if (status == -1) {
+								if (status == HttpClientUtil.NET_SUCCESS) {
 									// Status -1 is the only state read as having a body. The body
 									// must hold return_code as an integer string, plus
 									// return_info.
@@ -886,7 +886,7 @@ public class SmsActivity extends Activity implements View.OnClickListener, TextW
 			Api.getInstance().draft(usernamet, ttoken, mobilesstr, tpl_idstr, tpl_contentstr,
 					new HttpClientUtil.NetClientCallback() {
 						public void execute(int status, String response, List<Cookie> cookies) {
-							if (status == -1) {
+							if (status == HttpClientUtil.NET_SUCCESS) {
 								JSONObject obj = JSON.parseObject(response);
 								final int return_code = Integer.parseInt(obj.getString("return_code"));
 								final String return_info = obj.getString("return_info");

@@ -188,7 +188,7 @@ public class SmstplActivity extends Activity implements
         Api.getInstance().smstpl(usernamet, ttoken, new HttpClientUtil.NetClientCallback() {
             @Override
             public void execute(int status, String response, final List<Cookie> cookies) {
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     int return_code = Integer.parseInt(obj.getString("return_code"));
@@ -330,7 +330,7 @@ public class SmstplActivity extends Activity implements
         Api.getInstance().delsmstpl(usernamet, ttoken, id, new HttpClientUtil.NetClientCallback() {
             @Override
             public void execute(int status, String response, List<Cookie> cookies) {
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -159,7 +159,7 @@ public class SmstplAddActivity extends Activity implements View.OnClickListener,
                 public void execute(int status, final String response, List<Cookie> cookies) {
                     // Only status -1 carries a response body to parse. Any other status goes
                     // straight to the handler as msg.what.
-                    if (status == -1) {
+                    if (status == HttpClientUtil.NET_SUCCESS) {
                         JSONObject obj = JSON.parseObject(response);
                         // return_code arrives as a string and must hold an integer, or parseInt
                         // throws.

@@ -832,7 +832,7 @@ public class VoiceActivity extends Activity implements View.OnClickListener, Tex
 									// closes the screen.
 									String return_info;
 									int return_code = 0;
-									if(status == -1){
+									if(status == HttpClientUtil.NET_SUCCESS){
 										JSONObject obj = null;
 						    			try {
 						    				obj = JSON.parseObject(response);

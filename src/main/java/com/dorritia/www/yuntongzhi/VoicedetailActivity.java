@@ -180,7 +180,7 @@ public class VoicedetailActivity extends Activity implements View.OnClickListene
             public void execute(int status, String response, List<Cookie> cookies) {
                 // Only status -1 carries a body to parse. Any other status is passed to m_handler
                 // as the message code, where -2 and -3 become network toasts.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     int return_code = Integer.parseInt(obj.getString("return_code"));

@@ -204,7 +204,7 @@ public class VoicetplActivity extends FragmentActivity implements RadioGroup.OnC
             public void execute(int status, String response, List<Cookie> cookies) {
                 // Only status -1 carries a body. Other statuses go straight to m_handler as the
                 // message code.
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     Log.d("tag", response + "");
                     JSONObject obj = JSON.parseObject(response);
                     int return_code = Integer.parseInt(obj.getString("return_code"));

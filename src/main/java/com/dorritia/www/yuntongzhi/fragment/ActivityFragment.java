@@ -204,7 +204,7 @@ public class ActivityFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         List<Cookie> cookies) {
                         // Status -1 carries a response body. Every other status, such as -2 or -3,
                         // is passed to the handler unchanged as the message code.
-                        if (status == -1) {
+                        if (status == HttpClientUtil.NET_SUCCESS) {
                             System.out.println(response);
                             JSONObject obj = JSON.parseObject(response);
                             // A missing or non-numeric return_code makes parseInt throw

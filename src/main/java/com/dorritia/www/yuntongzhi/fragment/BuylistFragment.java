@@ -233,7 +233,7 @@ public class BuylistFragment extends Fragment implements AdapterView.OnItemClick
                     @Override
                     public void execute(int status, String response,
                                         List<Cookie> cookies) {
-                        if (status == -1) {
+                        if (status == HttpClientUtil.NET_SUCCESS) {
                             System.out.println(response);
                             JSONObject obj = JSON.parseObject(response);
                             final int return_code = Integer.parseInt(obj

@@ -218,7 +218,7 @@ public class CalllistFragment extends Fragment implements AdapterView.OnItemClic
                     public void execute(int status, final String response, List<Cookie> cookies) {
                         // Status -1 means a response body is present. Any other status is
                         // forwarded unchanged to the handler as the message code.
-                        if(status==-1) {
+                        if(status==HttpClientUtil.NET_SUCCESS) {
                             System.out.println(response);
                             JSONObject obj = JSON.parseObject(response);
                             // return_code must be a numeric string. A missing or non-numeric value

@@ -195,7 +195,7 @@ public class SmslistFragment extends Fragment implements View.OnClickListener {
             @Override
             public void execute(int status, String response, List<Cookie> cookies) {
                 // -1 means the request succeeded
-                if (status == -1) {
+                if (status == HttpClientUtil.NET_SUCCESS) {
                     System.out.println(response);
                     JSONObject obj = JSON.parseObject(response);
                     // return_code arrives as a string and is parsed to int. Below 0 toasts

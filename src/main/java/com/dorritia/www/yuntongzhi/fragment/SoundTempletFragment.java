@@ -519,7 +519,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
             public void execute(int status, String response, List<Cookie> cookies) {
                 // Only status -1 carries a response body to parse. Any other status is forwarded
                 // as the message code, where -2 and -3 show network toasts.
-                if(status==-1){
+                if(status==HttpClientUtil.NET_SUCCESS){
 	                System.out.println(response);
 	                JSONObject obj=JSON.parseObject(response);
 	
@@ -777,7 +777,7 @@ public class SoundTempletFragment extends Fragment implements View.OnClickListen
         Api.getInstance().changetitle(usernamet, ttoken, tpl_id, tpl_title, new HttpClientUtil.NetClientCallback() {
             @Override
             public void execute(int status, String response, List<Cookie> cookies) {
-            	if(status==-1){
+            	if(status==HttpClientUtil.NET_SUCCESS){
 	                System.out.println(response);
 	                JSONObject obj=JSON.parseObject(response);
 	

@@ -116,7 +116,7 @@ public class VoIPCallActivity extends ECVoIPBaseActivity implements
 							List<Cookie> cookies) {
 						// Only status -1 is parsed as JSON; any other status is forwarded to the
 						// handler as the message what.
-						if (status == -1) {
+						if (status == HttpClientUtil.NET_SUCCESS) {
 							System.out.println(response);
 			               JSONObject obj=JSON.parseObject(response);
 			               // return_code must be a numeric string, since parseInt throws on
