@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Sms;
 
-/** What the SMS job tests share: the number list screen, its confirm dialog and reading views. */
+/** What the SMS tests share: the number list screen, its confirm dialog and reading views. */
 public abstract class SmsAppTest extends AppTest {
     protected static final String USER = "13800000000";
     protected ActivityController<SmsActivity> controller;

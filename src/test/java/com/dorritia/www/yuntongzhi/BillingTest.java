@@ -30,7 +30,7 @@ import backend.Billing;
 
 /** Recharges of the own and another account (orders stay unpaid) and the three bills. */
 @RunWith(RobolectricTestRunner.class)
-public class BillingJobsTest extends AppTest {
+public class BillingTest extends AppTest {
 
     @Test
     public void rechargeMakesAnUnpaidOrderShownOnThePaymentScreen() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Call records: the backend's calls, played through MediaManager, and a tapped one dialled. */
 @RunWith(RobolectricTestRunner.class)
-public class CallRecordJobsTest extends AppTest {
+public class CallRecordTest extends AppTest {
 
     @Test
     public void recordsShowPlayAndTappedOneIsDialled() throws Exception {

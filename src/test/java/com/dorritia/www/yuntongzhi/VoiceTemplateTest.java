@@ -40,7 +40,7 @@ import backend.Voice;
 
 /** Voice templates: the list, recording a sound, text templates, the notes. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceTemplateJobsTest extends AppTest {
+public class VoiceTemplateTest extends AppTest {
     static final byte[] AMR = "#!AMR\n0123456789".getBytes();
     static final String USER = "13900000000";
 

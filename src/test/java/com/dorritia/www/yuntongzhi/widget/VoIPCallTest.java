@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The direct VoIP call from the dial pad, through VoIPCallHelper and the VoIP stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VoIPCallJobsTest extends AppTest {
+public class VoIPCallTest extends AppTest {
 
     /** Dials the number in direct mode and opens the call screen the dial pad starts. */
     private VoIPCallActivity directCall(String number) {

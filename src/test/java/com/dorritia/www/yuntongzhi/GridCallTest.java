@@ -37,7 +37,7 @@ import backend.Calls;
 
 /** The dial pad: keys, call modes, native call, callback with its tip board, contacts and voice input. */
 @RunWith(RobolectricTestRunner.class)
-public class GridCallJobsTest extends AppTest {
+public class GridCallTest extends AppTest {
 
     /** The dial pad as a result or reply row's call button opens it. */
     private static GridCallActivity dial(String mobileNum) {

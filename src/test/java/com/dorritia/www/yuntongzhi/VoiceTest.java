@@ -45,7 +45,7 @@ import backend.Backend;
 
 /** Voice numbers, sending and resending. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceJobsTest extends AppTest {
+public class VoiceTest extends AppTest {
     static final String USER = "13900000000";
 
     /** The media player knows the two raw sounds the number list plays. */
@@ -65,8 +65,8 @@ public class VoiceJobsTest extends AppTest {
     static void pickTemplate(Activity caller, int page) throws Exception {
         caller.findViewById(R.id.tpl_btn).performClick();
         Intent pick = shadowOf(caller).getNextStartedActivityForResult().intent;
-        VoicetplActivity screen = VoiceTemplateJobsTest.openTemplates(pick);
-        ListView list = VoiceTemplateJobsTest.page(screen, page);
+        VoicetplActivity screen = VoiceTemplateTest.openTemplates(pick);
+        ListView list = VoiceTemplateTest.page(screen, page);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(caller).receiveResult(pick, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -114,7 +114,7 @@ public class VoiceJobsTest extends AppTest {
         waitFor(add::isFinishing);
         controller.pause().resume();
         assertEquals("共有6个号码", count(voice));
-        assertTrue(VoiceTemplateJobsTest.rows(voice.findViewById(R.id.listview)).contains("138-0000-0006"));
+        assertTrue(VoiceTemplateTest.rows(voice.findViewById(R.id.listview)).contains("138-0000-0006"));
     }
 
     @Test
@@ -131,11 +131,11 @@ public class VoiceJobsTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_cb).performClick();
         voice.findViewById(R.id.delete_btn).performClick();
         assertEquals("共有2个号码", count(voice));
-        assertFalse(VoiceTemplateJobsTest.rows(list).contains("138-0000-0003"));
+        assertFalse(VoiceTemplateTest.rows(list).contains("138-0000-0003"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_del).performClick();
         assertEquals("共有1个号码", count(voice));
-        assertTrue(VoiceTemplateJobsTest.rows(list).contains("138-0000-0001"));
+        assertTrue(VoiceTemplateTest.rows(list).contains("138-0000-0001"));
     }
 
     @Test

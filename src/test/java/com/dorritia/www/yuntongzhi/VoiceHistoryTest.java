@@ -25,7 +25,7 @@ import backend.Backend;
 
 /** Voice history, the numbers of a batch, and call results by date. */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceHistoryJobsTest extends AppTest {
+public class VoiceHistoryTest extends AppTest {
     static final String USER = "13900000000";
 
     /** A voice batch of a text template, as the voice endpoint keeps it. */
@@ -84,7 +84,7 @@ public class VoiceHistoryJobsTest extends AppTest {
                 new Intent().putExtra("sendid", "1")).setup().get();
         ListView list = detail.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null);
-        assertTrue(VoiceTemplateJobsTest.rows(list).contains("已接通"));
+        assertTrue(VoiceTemplateTest.rows(list).contains("已接通"));
         ((Spinner) detail.findViewById(R.id.spinnergrid)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         detail.findViewById(R.id.btn_search).performClick();

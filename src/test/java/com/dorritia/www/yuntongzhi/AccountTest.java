@@ -33,7 +33,7 @@ import backend.Backend;
 
 /** Account screens: login, registration, passwords, logout, feedback, share, help and More. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
 
     private static final String PHONE = "13800000001";
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: tabs, home shortcuts, the personal centre, news and the update check. */
 @RunWith(RobolectricTestRunner.class)
-public class MainJobsTest extends AppTest {
+public class MainTest extends AppTest {
 
     private static final String PHONE = "13800000001";
 
